@@ -1,0 +1,95 @@
+import javax.microedition.lcdui.Image;
+
+class Projectile {
+	protected Image image;
+	protected int height;
+	protected int posX;
+	protected int ownerId;
+	protected int dy;
+	protected Unit owner;
+	protected int lifetime;
+	protected AnimatedStrip effect;
+	protected Image shadowImage;
+	protected int width;
+	protected int kind;
+	protected int dx;
+	protected int posY;
+	protected int travelled;
+	protected boolean halfway;
+	protected boolean armed;
+
+	Projectile(int t, int x, int y, int x1, int y1) {
+		this.dx = x1;
+		this.dy = y1;
+		this.posX = x;
+		this.posY = y;
+		this.lifetime = 500;
+		this.armed = false;
+		this.kind = t;
+		switch (t) {
+			case 0:
+				this.width = 13;
+				this.height = 15;
+				this.lifetime = 500;
+				this.image = GameWorld.images[22];
+				break;
+			case 1:
+				this.width = 14;
+				this.height = 16;
+				this.lifetime = 150;
+				this.image = GameWorld.images[21];
+				break;
+			case 2:
+				this.width = 12;
+				this.height = 140;
+				this.lifetime = 1000;
+				this.image = GameWorld.images[30];
+				break;
+			case 3:
+				this.width = 12;
+				this.height = 140;
+				this.lifetime = 1000;
+				this.image = GameWorld.images[32];
+				break;
+		}
+
+	}
+
+	public void move() {
+		// Each step is scaled by width, not height, so width 13 with dx 1 moves 13 pixels.
+		this.posX += this.dx * this.width;
+		this.posY += this.dy * this.width;
+		// Adds dx and dy with their signs, so leftward or upward motion makes travelled negative
+		// and halfway is never set. The squared test below still arms it: dx -1 at width 12 gives
+		// 144 and then 576.
+		this.travelled += this.dx * this.width;
+		this.travelled += this.dy * this.width;
+		// 40 percent of the screen width, so 96 on a 240-pixel screen.
+		if (this.travelled > GameWorld.screenWidth() * 40 / 100) {
+			this.halfway = true;
+		}
+
+		// armed once it has moved more than 16 pixels
+		if (this.travelled * this.travelled > 256) {
+			this.armed = true;
+		}
+
+	}
+
+	Projectile cloneAt(int owner, int x, int y) {
+		// travelled, halfway and armed start fresh in the copy. Only the fields below are carried
+		// over.
+		Projectile copy = new Projectile(this.kind, x, y, 0, 0);
+		copy.image = this.image;
+		copy.effect = this.effect;
+		copy.shadowImage = this.shadowImage;
+		copy.width = this.width;
+		copy.kind = this.kind;
+		copy.ownerId = owner;
+		copy.dx = this.dx;
+		copy.dy = this.dy;
+		copy.lifetime = this.lifetime;
+		copy.height = this.height;
+		return copy;
+	}
+}
