@@ -76,7 +76,7 @@ class EntityManager {
   /*
    * Returns FALSE if a projectile could not be spawned yet
    */
-  public boolean trySpawn (Unit playerUnit) {
+  public boolean resolveAttack (Unit playerUnit) {
     Projectile projectile = null;
       
     // Phases 0 to 3 fire a projectile. Any other phase leaves it null and takes the close-range
@@ -284,7 +284,7 @@ class EntityManager {
   }
 
   /**
-   * These match the phase cases 0 to 3 in trySpawn.
+   * These match the phase cases 0 to 3 in resolveAttack.
    */
   public static final int PHASE_WALK = 0;
   public static final int PHASE_JUMP = 1;

@@ -386,16 +386,11 @@ class GameCanvas extends FullCanvas implements Runnable {
           System.gc();
           
           // The instance initializer calls load, so settings are read or created on construction.
-          // Record 1 holds 6 bytes: sound and vibrate as 0 for on, then level, speed, contrast and
-          // volume. Each is cast to a byte, so 200 reads back as -56.
+          // Record 1 holds 6 bytes: sound and vibrate as 0 for on, then the unlocked campaigns and
+          // the unlocked levels of 1012, 1013 and 1014. Each is cast to a byte, so 200 reads back as -56.
           settings = new GameWorld.Settings() {
           	boolean soundOn = true;
           	boolean vibrateOn = true;
-          	
-          	int level = 1;
-          	int speed = 1;
-          	int contrast = 1;
-          	int volume = 1;
   
             { load(); }
   
@@ -411,17 +406,17 @@ class GameCanvas extends FullCanvas implements Runnable {
   
                   soundOn = data[0] == 0;
                   vibrateOn = data[1] == 0;
-                  level = data[2];
-                  speed = data[3];
-                  contrast = data[4];
-                  volume = data[5];
+                  campaignsUnlocked = data[2];
+                  humanLevelsUnlocked = data[3];
+                  predatorLevelsUnlocked = data[4];
+                  alienLevelsUnlocked = data[5];
                 } else {
                   data[0] = (byte)(soundOn ? 0 : 1);
                   data[1] = (byte)(vibrateOn ? 0 : 1);
-                  data[2] = (byte)level;
-                  data[3] = (byte)speed;
-                  data[4] = (byte)contrast;
-                  data[5] = (byte)volume;
+                  data[2] = (byte)campaignsUnlocked;
+                  data[3] = (byte)humanLevelsUnlocked;
+                  data[4] = (byte)predatorLevelsUnlocked;
+                  data[5] = (byte)alienLevelsUnlocked;
                   recordstore.addRecord(data, 0, data.length);
                 }
                 recordstore.closeRecordStore();
@@ -435,10 +430,10 @@ class GameCanvas extends FullCanvas implements Runnable {
                 byte data[] = new byte[6];
                 data[0] = (byte)(soundOn ? 0 : 1);
                 data[1] = (byte)(vibrateOn ? 0 : 1);
-                data[2] = (byte)level;
-                data[3] = (byte)speed;
-                data[4] = (byte)contrast;
-                data[5] = (byte)volume;
+                data[2] = (byte)campaignsUnlocked;
+                data[3] = (byte)humanLevelsUnlocked;
+                data[4] = (byte)predatorLevelsUnlocked;
+                data[5] = (byte)alienLevelsUnlocked;
                 // Opened without create, so save stores nothing if the store is missing.
                 // Exceptions here are swallowed.
                 RecordStore recordstore = RecordStore.openRecordStore("avp_40", false);

@@ -12,6 +12,20 @@ import javax.microedition.lcdui.Image;
 
 class GameWorld {
 
+	/**
+	 * Unlock counts kept in the settings record. GameCanvas supplies load and save.
+	 */
+	public static abstract class Settings {
+		public int campaignsUnlocked = 1;
+		public int humanLevelsUnlocked = 1;
+		public int predatorLevelsUnlocked = 1;
+		public int alienLevelsUnlocked = 1;
+
+		public abstract void load();
+
+		public abstract void save();
+	}
+
 	public int mode;
 
 	public GameCanvas game;

@@ -22,7 +22,7 @@ class Unit {
 	public int waitCount;
 	public int frameIndex;
 	public long timeLeft;
-	public int lane;
+	public boolean lane;
 	public Rect bounds;
 	public int phase;
 	public int moveSpeed;
@@ -53,6 +53,8 @@ class Unit {
 	public boolean facingLeft;
 	public boolean selected;
 	public boolean countingDown;
+	public boolean airborne;
+	public int evadeMode;
 
 	Unit(GameWorld w, int type) {
 		this.world = w;
@@ -187,7 +189,7 @@ class Unit {
 			unit.bounds.height = unit.sprite.frameHeight;
 			unit.bounds.x = unit.world.toScreenX(unit.bounds.x);
 			unit.bounds.y = unit.world.toScreenY(unit.bounds.y);
-			unit.sprite.updateFrame(unit.motion);
+			unit.sprite.advanceState(unit.motion);
 			unit.sprite.drawAnimated(g, unit.bounds.x, unit.bounds.y, unit.motion);
 			int percent = 0;
 			if (unit.maxHealth > 0) {
@@ -416,7 +418,7 @@ class Unit {
 		}
 	}
 
-	public static void chooseTurnAnim(Unit unit) {
+	public static void chooseClimbAnim(Unit unit) {
 		unit.actionTicks += 1;
 		switch (unit.kind) {
 			case 0:
