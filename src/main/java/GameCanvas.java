@@ -499,6 +499,15 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.repaint ();
         this.serviceRepaints();
       }
+
+      // Each pass waits 50 ms, as the splash loop does, so play keeps the phone's pace.
+      synchronized (this) {
+        try {
+          this.wait(50);
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
+      }
     }
     //
     // @}

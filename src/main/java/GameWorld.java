@@ -906,7 +906,7 @@ class GameWorld {
 
 		case 2: // '\002'
 		case 3: // '\003'
-			Unit.updateState(bla);
+			Unit.chooseCastAnim(bla);
 			// Leave the action on a reported hit, or as soon as any movement request arrives.
 			if (bla.hitThisTurn && !bla.inRange)
 				bla.state = 0;
@@ -1135,7 +1135,7 @@ class GameWorld {
 				bla.turnCount = 0;
 				bla.turnCount = 0;
 			}
-			Unit.chooseCastAnim(bla);
+			Unit.updateState(bla);
 			break;
 		}
 	}

@@ -59,11 +59,9 @@ class Projectile {
 		// Each step is scaled by width, not height, so width 13 with dx 1 moves 13 pixels.
 		this.posX += this.dx * this.width;
 		this.posY += this.dy * this.width;
-		// Adds dx and dy with their signs, so leftward or upward motion makes travelled negative
-		// and halfway is never set. The squared test below still arms it: dx -1 at width 12 gives
-		// 144 and then 576.
-		this.travelled += this.dx * this.width;
-		this.travelled += this.dy * this.width;
+		// The distance counts without its sign, so a shot ends after the same range either way.
+		this.travelled += Math.abs(this.dx * this.width);
+		this.travelled += Math.abs(this.dy * this.width);
 		// 40 percent of the screen width, so 96 on a 240-pixel screen.
 		if (this.travelled > GameWorld.screenWidth() * 40 / 100) {
 			this.halfway = true;

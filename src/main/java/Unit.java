@@ -306,7 +306,7 @@ class Unit {
 		}
 	}
 
-	public static void chooseRunAnim(Unit unit) {
+	public static void chooseAttackFrame(Unit unit) {
 		switch (unit.kind) {
 			case 0:
 				unit.frameIndex = unit.upgraded ? 27 : 35;
@@ -458,7 +458,7 @@ class Unit {
 		}
 	}
 
-	public static void chooseAttackFrame(Unit unit) {
+	public static void chooseRunAnim(Unit unit) {
 		unit.actionTicks += 1;
 		switch (unit.kind) {
 			case 0:
