@@ -1,4 +1,5 @@
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -89,6 +90,17 @@ final class Host {
       }
     }
     throw new NoSuchMethodException(name);
+  }
+
+  /** A new object of a game class, built by the constructor with that many arguments. */
+  static Object make(String type, Object... args) throws Exception {
+    for (Constructor<?> constructor : type(type).getDeclaredConstructors()) {
+      if (constructor.getParameterTypes().length == args.length) {
+        constructor.setAccessible(true);
+        return constructor.newInstance(args);
+      }
+    }
+    throw new NoSuchMethodException(type);
   }
 
   /** A game class as the MIDlet class loader holds it. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
-import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -58,9 +57,7 @@ public class JobsTest {
 
   /** A settings object built as the next start builds it: it reads the record back. */
   Object reloadSettings() throws Exception {
-    Constructor<?> constructor = Host.type("GameCanvas$1").getDeclaredConstructors()[0];
-    constructor.setAccessible(true);
-    return constructor.newInstance(Host.canvas);
+    return Host.make("GameCanvas$1", Host.canvas);
   }
 
   @Test
