@@ -199,7 +199,13 @@ public class JobsTest {
     assertSame(player, Host.get(crawler, "leader"));
     assertTrue(Host.getInt(player, "health") < health);
 
-    Host.call(Host.type("Unit"), "takeDamage", crawler, 0, 100, 0, false);
+    Host.set(crawler, "health", 10); // the player's shot downs it
+    Host.set(player, "centerX", x(crawler) - 30);
+    Host.set(player, "enemySide", false);
+    Host.press(FIRE);
+    Host.step(3);
+    Host.release(FIRE);
+    assertEquals(0, Host.getInt(crawler, "health"));
     assertEquals(9, Host.getInt(crawler, "state"));
     Host.step(1);
     long lastAttack = (Long) Host.get(crawler, "startTime");
