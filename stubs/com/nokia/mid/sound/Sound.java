@@ -10,14 +10,9 @@ public class Sound {
   private static final int SOUND_STOPPED = 1;
   private static final int SOUND_UNINITIALIZED = 3;
 
-  private int state;
+  private int state = SOUND_STOPPED;
 
   public Sound(byte[] data, int type) {
-    if (data == null)
-      throw new NullPointerException();
-    if (type != FORMAT_TONE)
-      throw new IllegalArgumentException("format " + type);
-    state = SOUND_STOPPED;
   }
 
   public int getState() {
@@ -25,14 +20,11 @@ public class Sound {
   }
 
   public void play(int loop) {
-    if (state == SOUND_UNINITIALIZED)
-      throw new IllegalStateException("released");
     state = SOUND_PLAYING;
   }
 
   public void stop() {
-    if (state == SOUND_PLAYING)
-      state = SOUND_STOPPED;
+    state = SOUND_STOPPED;
   }
 
   public void release() {
