@@ -288,7 +288,7 @@ class GameCanvas extends FullCanvas implements Runnable {
           graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
           graphics.setColor (0xFFFFFF);
           
-          if (StringTable.strings != null) {
+          if (StringTable.strings[60] != null) {
             graphics.drawString(StringTable.strings[60],
                                 64, 96, Graphics.TOP | Graphics.HCENTER);
           }          
@@ -559,8 +559,8 @@ class GameCanvas extends FullCanvas implements Runnable {
    */
   protected void keyReleased (int key) {
     int action = getGameAction (key);
-    // Keys are dropped until loading has finished.
-    if (initialized)
+    // Keys are dropped until loading has finished and the loop has made the first scene current.
+    if (initialized && currentScene != null)
       currentScene.releaseKey(action);
   }
 
@@ -569,7 +569,7 @@ class GameCanvas extends FullCanvas implements Runnable {
    */
   protected void keyPressed (int key) {
     int action = getGameAction (key);
-    if (initialized)
+    if (initialized && currentScene != null)
       currentScene.onKey(action);
   }
 

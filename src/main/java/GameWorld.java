@@ -404,12 +404,13 @@ class GameWorld {
 			break;
 		}
 		try {
-			InputStream inputstream = s.getClass().getResourceAsStream(s);
+			DataInputStream inputstream = new DataInputStream(s.getClass().getResourceAsStream(s));
 			// Each level takes two 1334-byte blocks, tile codes then tile images, so level j
 			// starts at (j - 1) * 2668 bytes. Level 3 skips 5336 bytes.
-			inputstream.skip((j - 1) * 46 * 29 * 2);
-			inputstream.read(tileMap, 0, 1334);
-			inputstream.read(tileImages, 0, 1334);
+			inputstream.skipBytes((j - 1) * 46 * 29 * 2);
+			inputstream.readFully(tileMap, 0, 1334);
+			inputstream.readFully(tileImages, 0, 1334);
+			inputstream.close();
 		} catch (Exception exception) {
 			System.out.println((new StringBuffer()).append("Error while loading map ").append(s).toString());
 			exception.printStackTrace();
@@ -474,7 +475,7 @@ class GameWorld {
 					currentActor.centerY = 16 * (l / 46 + 1);
 				}
 			}
-			if ((byte0 == 15 || byte0 == 16 || byte0 == 17 || byte0 == 18) && humanCount < 32) {
+			if ((byte0 == 15 || byte0 == 16 || byte0 == 17 || byte0 == 18) && humanCount < 11) {
 				humans[humanCount].reset();
 				humans[humanCount].phase = 0;
 				humans[humanCount].health = 45;
@@ -494,7 +495,7 @@ class GameWorld {
 					humans[humanCount].state = 8;
 				humanCount++;
 			}
-			if ((byte0 == 19 || byte0 == 21 || byte0 == 20) && predatorCount < 32) {
+			if ((byte0 == 19 || byte0 == 21 || byte0 == 20) && predatorCount < 11) {
 				predators[predatorCount].reset();
 				predators[predatorCount].phase = 5;
 				predators[predatorCount].health = 45;
@@ -510,7 +511,7 @@ class GameWorld {
 				predators[predatorCount].maxHealth = predators[predatorCount].health;
 				predatorCount++;
 			}
-			if ((byte0 == 22 || byte0 == 23 || byte0 == 24) && alienCount < 32) {
+			if ((byte0 == 22 || byte0 == 23 || byte0 == 24) && alienCount < 11) {
 				aliens[alienCount].reset();
 				aliens[alienCount].phase = 6;
 				aliens[alienCount].health = 40;
@@ -528,7 +529,7 @@ class GameWorld {
 				aliens[alienCount].maxHealth = aliens[alienCount].health;
 				alienCount++;
 			}
-			if ((byte0 == 30 || byte0 == 31 || byte0 == 32 || byte0 == 41 || byte0 == 42 || byte0 == 43 || byte0 == 40) && pickupCount < 32) {
+			if ((byte0 == 30 || byte0 == 31 || byte0 == 32 || byte0 == 41 || byte0 == 42 || byte0 == 43 || byte0 == 40) && pickupCount < 11) {
 				pickups[pickupCount].place(l % 46, l / 46, byte0);
 				pickupCount++;
 			}
@@ -1492,8 +1493,8 @@ class GameWorld {
 				}
 				if (!bla.burning && bla.countingDown && bla.nextFireTime < currentActor.timeLeft) {
 					Unit.computeBounds(bla, tempRect);
-					searchRect.x -= viewX - (screenWidth() >> 1);
-					searchRect.y -= viewY - 32 - (screenHeight() >> 1);
+					tempRect.x -= viewX - (screenWidth() >> 1);
+					tempRect.y -= viewY - 32 - (screenHeight() >> 1);
 					bla.burning = true;
 				}
 			}

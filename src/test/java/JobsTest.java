@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Vector;
@@ -17,6 +19,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.util.MIDletResourceLoader;
 
 /** One test a job of DESIGN.md, through the MIDlet as MicroEmulator runs it. */
 public class JobsTest {
@@ -71,6 +74,15 @@ public class JobsTest {
     assertEquals(34, images.length);
     assertFalse(Arrays.asList(images).contains(null));
     assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("avp_40"));
+
+    // a key right after loading, before the loop has made the queued menu current, is dropped
+    Host.set(Host.canvas, "currentScene", null);
+    Host.call(Host.canvas, "queueScene", 1000);
+    Host.call(Host.canvas, "keyPressed", FIRE);
+    Host.call(Host.canvas, "keyReleased", FIRE);
+    Host.step(1);
+    assertSame(world, Host.get(Host.canvas, "currentScene"));
+    assertEquals(0, Host.screen());
   }
 
   @Test
@@ -137,6 +149,31 @@ public class JobsTest {
     assertTrue(Arrays.stream(Host.render()).anyMatch(p -> p == 0xFFFFFF)); // the loading text
     Host.step(10);
     assertEquals(PLAYER_KIND_0, pixel(Host.render(), 64, 80));
+
+    // a map with twelve markers of each kind, as the host hands it: the first eleven are placed
+    byte[] map = new byte[2668];
+    for (int k = 0; k < 12; k++) {
+      map[27 * 46 + 1 + k] = 15;
+      map[27 * 46 + 14 + k] = 19;
+      map[27 * 46 + 27 + k] = 22;
+      map[26 * 46 + 1 + k] = 30;
+    }
+    map[27 * 46 + 44] = 10;
+    Arrays.fill(map, 28 * 46, 29 * 46, (byte) 1);
+    ClassLoader game = MIDletResourceLoader.classLoader;
+    MIDletResourceLoader.classLoader = new ClassLoader(game) {
+      public InputStream getResourceAsStream(String name) {
+        return name.equals("humanMaps.txt") ? new ByteArrayInputStream(map) : super.getResourceAsStream(name);
+      }
+    };
+    try {
+      Host.level(1012, 1);
+    } finally {
+      MIDletResourceLoader.classLoader = game;
+    }
+    for (String count : new String[] {"humanCount", "predatorCount", "alienCount", "pickupCount"}) {
+      assertEquals(11, Host.getInt(world, count));
+    }
   }
 
   @Test
