@@ -128,17 +128,17 @@ class GameWorld {
 
 	public Image healthPickupImage;
 
-	public Image alienPickupImage;
+	public Image pickup40Image;
 
-	public Image predatorPickupImage;
+	public Image pickup41Image;
 
-	public Image humanPickupImage;
+	public Image pickup42Image;
+
+	public Image hudIconHuman;
 
 	public Image hudIconAlien;
 
 	public Image hudIconPredator;
-
-	public Image hudIconHuman;
 
 	public Image hudIconExtra;
 
@@ -174,9 +174,9 @@ class GameWorld {
 
 	public Unit currentActor;
 
-	public Unit predatorTemplate;
-
 	public Unit alienTemplate;
+
+	public Unit predatorTemplate;
 
 	public Unit humanTemplate;
 
@@ -300,8 +300,8 @@ class GameWorld {
 		pickups = null;
 		hud = null;
 		humanTemplate = null;
-		alienTemplate = null;
 		predatorTemplate = null;
+		alienTemplate = null;
 		currentActor = null;
 		viewX = 0;
 		viewY = 0;
@@ -343,16 +343,16 @@ class GameWorld {
 		humanTemplate.health = 155;
 		humanTemplate.maxHealth = humanTemplate.health;
 		humanTemplate.showHealthBar = false;
-		predatorTemplate = new Unit(this, 2);
-		predatorTemplate.phase = 6;
-		predatorTemplate.health = 140;
-		predatorTemplate.maxHealth = predatorTemplate.health;
-		predatorTemplate.showHealthBar = false;
-		alienTemplate = new Unit(this, 1);
-		alienTemplate.phase = 5;
-		alienTemplate.health = 175;
+		alienTemplate = new Unit(this, 2);
+		alienTemplate.phase = 6;
+		alienTemplate.health = 140;
 		alienTemplate.maxHealth = alienTemplate.health;
 		alienTemplate.showHealthBar = false;
+		predatorTemplate = new Unit(this, 1);
+		predatorTemplate.phase = 5;
+		predatorTemplate.health = 175;
+		predatorTemplate.maxHealth = predatorTemplate.health;
+		predatorTemplate.showHealthBar = false;
 		hud = new EntityManager(this);
 		pickups = new PickupSlot[11];
 		humans = new Unit[11];
@@ -447,7 +447,7 @@ class GameWorld {
 					currentActor.centerY = 16 * (l / 46 + 1);
 				}
 				if (byte0 == 11) {
-					currentActor = alienTemplate;
+					currentActor = predatorTemplate;
 					currentActor.reset();
 					currentActor.phase = 5;
 					currentActor.health = 175;
@@ -457,7 +457,7 @@ class GameWorld {
 					currentActor.centerY = 16 * (l / 46 + 1);
 				}
 				if (byte0 == 12 || byte0 == 13 || byte0 == 14) {
-					currentActor = predatorTemplate;
+					currentActor = alienTemplate;
 					currentActor.reset();
 					currentActor.phase = 6;
 					currentActor.health = 140;
@@ -1216,15 +1216,15 @@ class GameWorld {
 				break;
 
 			case 40: // '('
-				image = alienPickupImage;
+				image = pickup40Image;
 				break;
 
 			case 41: // ')'
-				image = predatorPickupImage;
+				image = pickup41Image;
 				break;
 
 			case 42: // '*'
-				image = humanPickupImage;
+				image = pickup42Image;
 				break;
 			}
 			// Centred on the cell and standing on its bottom edge.
@@ -1531,11 +1531,11 @@ class GameWorld {
 		g.setColor(13166335);
 		drawText(g, Integer.toString(enemiesLeft), 92, 4, 0, 0, 2);
 		if (currentActor.kind == 0)
-			drawImageRegion(g, hudIconAlien, 2, 2, 0, 0, 0, 0);
-		else if (currentActor.kind == 1)
 			drawImageRegion(g, hudIconHuman, 2, 2, 0, 0, 0, 0);
-		else if (currentActor.kind == 2)
+		else if (currentActor.kind == 1)
 			drawImageRegion(g, hudIconPredator, 2, 2, 0, 0, 0, 0);
+		else if (currentActor.kind == 2)
+			drawImageRegion(g, hudIconAlien, 2, 2, 0, 0, 0, 0);
 		int i = 0;
 		// Health percentage, 0 when maxHealth is 0 to avoid dividing by zero. 70 of 140 gives 50
 		// and a 13-pixel bar.
@@ -1973,15 +1973,15 @@ class GameWorld {
 			} else
 				if (introStep == 7) {
 				healthPickupImage = images[27];
-				alienPickupImage = images[26];
-				predatorPickupImage = images[29];
-				humanPickupImage = images[31];
+				pickup40Image = images[26];
+				pickup41Image = images[29];
+				pickup42Image = images[31];
 				return;
 			} else
 				if (introStep == 8) {
-				hudIconAlien = images[24];
-				hudIconPredator = images[20];
-				hudIconHuman = images[28];
+				hudIconHuman = images[24];
+				hudIconAlien = images[20];
+				hudIconPredator = images[28];
 				return;
 			} else
 				if (introStep == 9) {
