@@ -83,21 +83,21 @@ class EntityManager {
     // branch below.
     switch (playerUnit.phase) {
       case 0 : 
-        if (playerUnit.enemySide) {
+        if (playerUnit.facingLeft) {
           projectile = walkLeft.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 19);
         } else {
           projectile = walkRight.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 19);
         }
         break;
       case 1 :
-        if (playerUnit.enemySide) {
+        if (playerUnit.facingLeft) {
           projectile = jumpLeft.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 19);
         } else {
           projectile = jumpRight.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 19);
         }
         break;
       case 2 : 
-        if (playerUnit.enemySide) {
+        if (playerUnit.facingLeft) {
           projectile = fallLeft.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 19);
         } else {
           // Only the right-facing phase 2 shot is passed centerX - 12 instead of centerX.
@@ -105,7 +105,7 @@ class EntityManager {
         }
         break;
       case 3 :
-        if (playerUnit.enemySide) {
+        if (playerUnit.facingLeft) {
           projectile = deathLeft.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 24);
         } else {
           projectile = deathRight.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 24);
@@ -133,9 +133,9 @@ class EntityManager {
       
       Unit.computeBounds(playerUnit, allBounds);
       // The close-range box is half the unit's bounds. For x 10 and width 20 it becomes width 10,
-      // moved to x 20 unless enemySide, whose shots use the Left templates.
+      // moved to x 20 unless facingLeft, whose shots use the Left templates.
       allBounds.width >>= 1;       
-      if (!playerUnit.enemySide) allBounds.x += allBounds.width;
+      if (!playerUnit.facingLeft) allBounds.x += allBounds.width;
     
       // Kind 1 repeats every 360 time units and kind 2 every 300. Other kinds do nothing here.
       if (playerUnit.kind == 1) {

@@ -81,16 +81,25 @@ class GameCanvas extends FullCanvas implements Runnable {
    */
   private Image         splashImage;
   
-  public boolean           unusedFlag;
+  /*
+   * TRUE while the menus were opened from the main menu, not from the pause menu
+   */
+  public boolean           fromMainMenu;
   
-  public int           unusedCounter;
+  /*
+   * Chosen campaign: 1012, 1013 or 1014
+   */
+  public int           campaign;
   
   /*
    * Settings
    */
   public GameWorld.Settings settings;
 
-  public int           unusedIndex;
+  /*
+   * Chosen level of the campaign, counted from 1
+   */
+  public int           level;
 
   /*
    * The actual menu scene (loading starts here)

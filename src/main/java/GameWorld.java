@@ -322,17 +322,17 @@ class GameWorld {
 			return;
 		if (currentActor != null) {
 			if (i == 3)
-				currentActor.facingLeft = false;
+				currentActor.wantsLeft = false;
 			if (i == 2)
-				currentActor.visible = false;
+				currentActor.wantsRight = false;
 			if (i == 0)
-				currentActor.dead = false;
+				currentActor.wantsUp = false;
 			if (i == 1)
-				currentActor.paused = false;
+				currentActor.wantsDown = false;
 			if (i == 6)
-				currentActor.inRange = false;
-			currentActor.attacking = false;
-			currentActor.selected = false;
+				currentActor.wantsAttack = false;
+			currentActor.wantsJumpLeft = false;
+			currentActor.wantsJumpRight = false;
 			lastKey = -1;
 		}
 	}
@@ -732,30 +732,30 @@ class GameWorld {
 		byte byte5 = tileAtPixel(bla, bla.centerX - j, bla.centerY - 25);
 		byte byte6 = tileAtPixel(bla, bla.centerX + j, bla.centerY - 25);
 		bla.frozen = false;
-		// facingLeft, visible, dead and paused carry the movement requests set by onKey and
-		// steerActor. facingLeft is tested against the left probes, visible against the right,
-		// dead against the head probe and paused against the floor probe.
+		// wantsLeft, wantsRight, wantsUp and wantsDown carry the movement requests set by onKey and
+		// steerActor. wantsLeft is tested against the left probes, wantsRight against the right,
+		// wantsUp against the head probe and wantsDown against the floor probe.
 		switch (bla.state) {
 		case 0: // '\0'
-			if (bla.inRange) {
+			if (bla.wantsAttack) {
 				Unit.chooseIdleAnim(bla);
 				bla.state = 2;
 				break;
 			}
-			if (bla.dead) {
+			if (bla.wantsUp) {
 				bla.retreating = true;
 				// Upward request. When the cell 25 pixels up is 0, 1 or 2, jump and keep the
 				// current side. Otherwise, if the unit's own cell is 3, snap to it and enter state
 				// 6.
 				if (byte3 == 0 || byte3 == 2 || byte3 == 1) {
-					if (bla.enemySide) {
-						bla.enemySide = true;
+					if (bla.facingLeft) {
+						bla.facingLeft = true;
 						bla.state = 5;
 						bla.anchorX = bla.centerX;
 						bla.anchorY = bla.centerY;
 						Unit.chooseAttackFrame(bla);
 					} else {
-						bla.enemySide = false;
+						bla.facingLeft = false;
 						bla.state = 5;
 						bla.anchorX = bla.centerX;
 						bla.anchorY = bla.centerY;
@@ -772,7 +772,7 @@ class GameWorld {
 					break;
 				}
 			}
-			if (bla.paused) {
+			if (bla.wantsDown) {
 				bla.retreating = false;
 				// Downward request. With ready set and 1 or 2 underfoot, start state 7. With 3
 				// underfoot, snap and enter state 6.
@@ -795,8 +795,8 @@ class GameWorld {
 				Unit.chooseRunAnim(bla);
 				break;
 			}
-			if (bla.facingLeft) {
-				bla.enemySide = true;
+			if (bla.wantsLeft) {
+				bla.facingLeft = true;
 				// Walk left when the near-floor cell is 0 or 3, or the head-height cell is neither
 				// 1 nor 2. Otherwise stay and mark the unit frozen.
 				if (byte1 == 0 || byte1 == 3 || byte5 != 1 && byte5 != 2) {
@@ -806,8 +806,8 @@ class GameWorld {
 				}
 				bla.frozen = true;
 			}
-			if (bla.visible) {
-				bla.enemySide = false;
+			if (bla.wantsRight) {
+				bla.facingLeft = false;
 				if (byte2 == 0 || byte2 == 3 || byte6 != 1 && byte6 != 2) {
 					bla.state = 1;
 					Unit.chooseWalkAnim(bla);
@@ -815,8 +815,8 @@ class GameWorld {
 				}
 				bla.frozen = true;
 			}
-			if (bla.attacking && bla.canAct) {
-				bla.enemySide = true;
+			if (bla.wantsJumpLeft && bla.canAct) {
+				bla.facingLeft = true;
 				if (byte1 != 1) {
 					bla.state = 5;
 					bla.anchorX = bla.centerX;
@@ -825,8 +825,8 @@ class GameWorld {
 				}
 				break;
 			}
-			if (bla.selected && bla.canAct) {
-				bla.enemySide = false;
+			if (bla.wantsJumpRight && bla.canAct) {
+				bla.facingLeft = false;
 				if (byte2 != 1) {
 					bla.state = 5;
 					bla.anchorX = bla.centerX;
@@ -864,15 +864,15 @@ class GameWorld {
 				Unit.chooseRunAnim(bla);
 				break;
 			}
-			if (bla.facingLeft && (byte1 == 0 || byte1 == 3)) {
-				bla.enemySide = true;
+			if (bla.wantsLeft && (byte1 == 0 || byte1 == 3)) {
+				bla.facingLeft = true;
 				Unit.chooseWalkAnim(bla);
 			}
-			if (bla.visible && (byte2 == 0 || byte2 == 3)) {
-				bla.enemySide = false;
+			if (bla.wantsRight && (byte2 == 0 || byte2 == 3)) {
+				bla.facingLeft = false;
 				Unit.chooseWalkAnim(bla);
 			}
-			if (bla.enemySide && (byte1 == 1 || byte1 == 2)) {
+			if (bla.facingLeft && (byte1 == 1 || byte1 == 2)) {
 				// The near-floor side cell is blocked but the head-height cell is clear. Units
 				// other than kind 2 hop over it; kind 2 stops.
 				if (bla.kind != 2 && byte5 != 1 && byte5 != 2) {
@@ -887,7 +887,7 @@ class GameWorld {
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 			}
-			if (!bla.enemySide && (byte2 == 1 || byte2 == 2)) {
+			if (!bla.facingLeft && (byte2 == 1 || byte2 == 2)) {
 				if (bla.kind != 2 && byte6 != 1 && byte6 != 2) {
 					bla.lane = true;
 					bla.state = 5;
@@ -900,7 +900,7 @@ class GameWorld {
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 			}
-			if (!bla.frozen && (bla.facingLeft || bla.visible))
+			if (!bla.frozen && (bla.wantsLeft || bla.wantsRight))
 				break;
 			bla.state = 0;
 			break;
@@ -909,9 +909,9 @@ class GameWorld {
 		case 3: // '\003'
 			Unit.chooseCastAnim(bla);
 			// Leave the action on a reported hit, or as soon as any movement request arrives.
-			if (bla.hitThisTurn && !bla.inRange)
+			if (bla.hitThisTurn && !bla.wantsAttack)
 				bla.state = 0;
-			if (bla.facingLeft || bla.visible || bla.paused || bla.dead || bla.attacking || bla.selected)
+			if (bla.wantsLeft || bla.wantsRight || bla.wantsDown || bla.wantsUp || bla.wantsJumpLeft || bla.wantsJumpRight)
 				bla.state = 0;
 			break;
 
@@ -923,14 +923,14 @@ class GameWorld {
 				if (bla.turnCount > 12)
 					bla.turnCount = 12;
 				bla.centerY += bla.turnCount;
-				if (bla.enemySide && (byte1 == 1 || byte1 == 2)) {
+				if (bla.facingLeft && (byte1 == 1 || byte1 == 2)) {
 					bla.spawnDelay = 0;
 					bla.moveSpeed = 0;
 					bla.frozen = true;
 					// A wall on the moving side zeroes horizontal speed and puts x back where it
 					// was before this frame.
 					bla.centerX = i;
-				} else if (!bla.enemySide && (byte2 == 1 || byte2 == 2)) {
+				} else if (!bla.facingLeft && (byte2 == 1 || byte2 == 2)) {
 					bla.spawnDelay = 0;
 					bla.moveSpeed = 0;
 					bla.frozen = true;
@@ -963,12 +963,12 @@ class GameWorld {
 				bla.state = 4;
 				break;
 			}
-			if (bla.enemySide && (byte1 == 1 || byte1 == 2)) {
+			if (bla.facingLeft && (byte1 == 1 || byte1 == 2)) {
 				bla.spawnDelay = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 				bla.centerX = i;
-			} else if (!bla.enemySide && (byte2 == 1 || byte2 == 2)) {
+			} else if (!bla.facingLeft && (byte2 == 1 || byte2 == 2)) {
 				bla.spawnDelay = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
@@ -986,7 +986,7 @@ class GameWorld {
 					bla.turnCount = 0;
 					bla.state = 0;
 					Unit.chooseIdleAnim(bla);
-					bla.dead = false;
+					bla.wantsUp = false;
 					break;
 				}
 			} else if (byte4 == 1) {
@@ -995,10 +995,10 @@ class GameWorld {
 				bla.turnCount = 0;
 				bla.state = 0;
 				Unit.chooseIdleAnim(bla);
-				bla.paused = false;
+				bla.wantsDown = false;
 				break;
 			}
-			if (byte4 == 0 || (bla.facingLeft || bla.visible) && byte0 == 0) {
+			if (byte4 == 0 || (bla.wantsLeft || bla.wantsRight) && byte0 == 0) {
 				bla.retreating = false;
 				bla.state = 4;
 				bla.anchorX = bla.centerX;
@@ -1008,13 +1008,13 @@ class GameWorld {
 				break;
 			}
 			Unit.advanceSprite(bla);
-			if (bla.dead) {
+			if (bla.wantsUp) {
 				bla.centerX -= bla.centerX % 16 - 8;
 				bla.retreating = true;
 				Unit.chooseClimbAnim(bla);
 				Unit.refreshSprite(bla);
 			}
-			if (bla.paused) {
+			if (bla.wantsDown) {
 				bla.centerX -= bla.centerX % 16 - 8;
 				bla.retreating = false;
 				Unit.chooseClimbAnim(bla);
@@ -1031,7 +1031,7 @@ class GameWorld {
 			bla.frameIndex = 0;
 			bla.turnCount = (bla.turnCount * 55) / 100;
 			bla.centerY += bla.turnCount;
-			if (bla.inRange) {
+			if (bla.wantsAttack) {
 				bla.retreating = false;
 				bla.state = 4;
 				bla.anchorX = bla.centerX;
@@ -1040,23 +1040,23 @@ class GameWorld {
 				bla.airborne = true;
 				break;
 			}
-			if (bla.visible) {
+			if (bla.wantsRight) {
 				bla.centerY -= bla.centerY % 16;
-				bla.enemySide = false;
+				bla.facingLeft = false;
 				Unit.chooseRunAnim(bla);
 				Unit.refreshSprite(bla);
 			}
-			if (bla.facingLeft) {
+			if (bla.wantsLeft) {
 				bla.centerY -= bla.centerY % 16;
-				bla.enemySide = true;
+				bla.facingLeft = true;
 				Unit.chooseRunAnim(bla);
 				Unit.refreshSprite(bla);
 			}
-			if (bla.enemySide && (byte1 == 1 || byte1 == 2)) {
+			if (bla.facingLeft && (byte1 == 1 || byte1 == 2)) {
 				bla.spawnDelay = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
-			} else if (!bla.enemySide && (byte2 == 1 || byte2 == 2)) {
+			} else if (!bla.facingLeft && (byte2 == 1 || byte2 == 2)) {
 				bla.spawnDelay = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
@@ -1074,32 +1074,32 @@ class GameWorld {
 				break;
 			}
 			Unit.advanceSprite(bla);
-			if (bla.facingLeft) {
+			if (bla.wantsLeft) {
 				if (byte1 == 0 || byte1 == 2 || byte1 == 3) {
-					bla.enemySide = true;
+					bla.facingLeft = true;
 					Unit.chooseSpecialAnim(bla);
 					Unit.refreshSprite(bla);
 					break;
 				}
 				bla.frozen = true;
 			}
-			if (bla.visible) {
+			if (bla.wantsRight) {
 				if (byte2 == 0 || byte2 == 2 || byte2 == 3) {
-					bla.enemySide = false;
+					bla.facingLeft = false;
 					Unit.chooseSpecialAnim(bla);
 					Unit.refreshSprite(bla);
 					break;
 				}
 				bla.frozen = true;
 			}
-			if (bla.dead && (byte3 == 0 || byte3 == 3)) {
+			if (bla.wantsUp && (byte3 == 0 || byte3 == 3)) {
 				bla.retreating = true;
 				bla.state = 0;
 				Unit.chooseIdleAnim(bla);
-				bla.dead = false;
+				bla.wantsUp = false;
 				break;
 			}
-			if (bla.paused && byte4 == 3) {
+			if (bla.wantsDown && byte4 == 3) {
 				bla.centerX -= bla.centerX % 16 - 8;
 				bla.centerY -= bla.centerY % 16 - 1;
 				bla.retreating = false;
@@ -1249,13 +1249,13 @@ class GameWorld {
 		// Only units with showHealthBar set, and not in state 8 or 9, have their requests cleared
 		// and recomputed each frame.
 		if (bla.showHealthBar && bla.state != 9 && bla.state != 8) {
-			bla.facingLeft = false;
-			bla.visible = false;
-			bla.dead = false;
-			bla.paused = false;
-			bla.attacking = false;
-			bla.selected = false;
-			bla.inRange = false;
+			bla.wantsLeft = false;
+			bla.wantsRight = false;
+			bla.wantsUp = false;
+			bla.wantsDown = false;
+			bla.wantsJumpLeft = false;
+			bla.wantsJumpRight = false;
+			bla.wantsAttack = false;
 			steerActor(bla);
 		}
 	}
@@ -1327,7 +1327,7 @@ class GameWorld {
 	void steerActor(Unit bla) {
 		bla.leader = findTarget(bla);
 		if (bla.leader != null && bla.ticks <= 0 && currentActor.health > 0) {
-			if ((bla.centerX > bla.leader.centerX && bla.enemySide || bla.centerX < bla.leader.centerX && !bla.enemySide) && Math.abs(bla.leader.centerY - bla.centerY) <= 32) {
+			if ((bla.centerX > bla.leader.centerX && bla.facingLeft || bla.centerX < bla.leader.centerX && !bla.facingLeft) && Math.abs(bla.leader.centerY - bla.centerY) <= 32) {
 				int i = Unit.getSlotWidth(bla);
 				int j = i * i;
 				if (bla.kind == 0)
@@ -1352,7 +1352,7 @@ class GameWorld {
 								bla.evadeMode += l & 2;
 						}
 					} else {
-						bla.inRange = true;
+						bla.wantsAttack = true;
 						return;
 					}
 				}
@@ -1361,22 +1361,22 @@ class GameWorld {
 			// upward request, more than 32 lower the downward one, and 17 to 32 lower an attack.
 			if (bla.kind == 2 && Math.abs(bla.centerY - bla.leader.centerY) > 16) {
 				if (bla.centerY - bla.leader.centerY > 16) {
-					bla.dead = true;
+					bla.wantsUp = true;
 					return;
 				}
 				if (bla.leader.centerY - bla.centerY > 32) {
-					bla.paused = true;
+					bla.wantsDown = true;
 					return;
 				}
 				if (bla.leader.centerY - bla.centerY > 16) {
-					bla.inRange = true;
+					bla.wantsAttack = true;
 					return;
 				}
 			}
 			if (bla.centerX > bla.leader.centerX)
-				bla.facingLeft = true;
+				bla.wantsLeft = true;
 			else
-				bla.visible = true;
+				bla.wantsRight = true;
 		} else if (bla.ticks > 0) {
 			// Evade bit 2 is set only for kind 0. It attacks while facing the target and otherwise
 			// turns toward it. Without bit 2, bit 1 picks running left or right. Being blocked
@@ -1386,19 +1386,19 @@ class GameWorld {
 					bla.ticks = 0;
 					return;
 				}
-				if (!(bla.centerX < bla.leader.centerX && bla.enemySide) && !(bla.centerX > bla.leader.centerX && !bla.enemySide)) {
-					bla.inRange = true;
+				if (!(bla.centerX < bla.leader.centerX && bla.facingLeft) && !(bla.centerX > bla.leader.centerX && !bla.facingLeft)) {
+					bla.wantsAttack = true;
 					bla.ticks--;
 				} else if (bla.centerX > bla.leader.centerX) {
-					bla.facingLeft = true;
+					bla.wantsLeft = true;
 				} else {
-					bla.visible = true;
+					bla.wantsRight = true;
 				}
 			} else if ((bla.evadeMode & 1) >= 1) {
-				bla.facingLeft = true;
+				bla.wantsLeft = true;
 				bla.ticks += bla.moveSpeed;
 			} else {
-				bla.visible = true;
+				bla.wantsRight = true;
 				bla.ticks -= bla.moveSpeed;
 			}
 			if (bla.frozen)
@@ -1409,16 +1409,16 @@ class GameWorld {
 			// reverses.
 			int i1 = bla.centerX - bla.targetX;
 			if (i1 * i1 - 1024 > 0 && !bla.frozen)
-				if (bla.enemySide)
-					bla.facingLeft = true;
+				if (bla.facingLeft)
+					bla.wantsLeft = true;
 				else
-					bla.visible = true;
-			else if (bla.enemySide) {
+					bla.wantsRight = true;
+			else if (bla.facingLeft) {
 				bla.targetX += 128;
-				bla.visible = true;
+				bla.wantsRight = true;
 			} else {
 				bla.targetX -= 128;
-				bla.facingLeft = true;
+				bla.wantsLeft = true;
 			}
 			bla.hitLanded = false;
 		}
@@ -1901,7 +1901,7 @@ class GameWorld {
 		switch (getScreen()) {
 		case 9: // '\t'
 			if (skipRequested) {
-				game.findScene(1000).loadLevel(game.unusedCounter, game.unusedIndex);
+				game.findScene(1000).loadLevel(game.campaign, game.level);
 				setScreen((byte)13);
 				game.queueScene(1000);
 			}
@@ -2196,7 +2196,7 @@ class GameWorld {
 			}
 			if (getScreen() == 5) {
 				int l2 = 1;
-				switch (game.unusedCounter) {
+				switch (game.campaign) {
 				case 1012:
 					l2 = game.settings.humanLevelsUnlocked;
 					break;
@@ -2226,23 +2226,23 @@ class GameWorld {
 				// Repeat events of the held key change nothing, so holding a key keeps its flag
 				// without resetting the others.
 				if (lastKey != i) {
-					currentActor.facingLeft = false;
-					currentActor.visible = false;
-					currentActor.dead = false;
-					currentActor.paused = false;
-					currentActor.attacking = false;
-					currentActor.selected = false;
-					currentActor.inRange = false;
+					currentActor.wantsLeft = false;
+					currentActor.wantsRight = false;
+					currentActor.wantsUp = false;
+					currentActor.wantsDown = false;
+					currentActor.wantsJumpLeft = false;
+					currentActor.wantsJumpRight = false;
+					currentActor.wantsAttack = false;
 					if (i == 3)
-						currentActor.facingLeft = true;
+						currentActor.wantsLeft = true;
 					if (i == 2)
-						currentActor.visible = true;
+						currentActor.wantsRight = true;
 					if (i == 0)
-						currentActor.dead = true;
+						currentActor.wantsUp = true;
 					if (i == 1)
-						currentActor.paused = true;
+						currentActor.wantsDown = true;
 					if (i == 6)
-						currentActor.inRange = true;
+						currentActor.wantsAttack = true;
 				}
 				lastKey = i;
 			}
@@ -2293,32 +2293,32 @@ class GameWorld {
 			game.queueScene(1000);
 			break;
 		case 12: {
-			int i = game.unusedIndex;
+			int i = game.level;
 			// i is the next level. The unlock count rises by one only when i exceeds it, so
 			// finishing level 2 with 2 unlocked gives 3. There are five levels per campaign, so i
 			// == 6 completes it.
 			i++;
-			if (game.unusedCounter == 1012 && i > game.settings.humanLevelsUnlocked)
+			if (game.campaign == 1012 && i > game.settings.humanLevelsUnlocked)
 				game.settings.humanLevelsUnlocked++;
-			if (game.unusedCounter == 1013 && i > game.settings.predatorLevelsUnlocked)
+			if (game.campaign == 1013 && i > game.settings.predatorLevelsUnlocked)
 				game.settings.predatorLevelsUnlocked++;
-			if (game.unusedCounter == 1014 && i > game.settings.alienLevelsUnlocked)
+			if (game.campaign == 1014 && i > game.settings.alienLevelsUnlocked)
 				game.settings.alienLevelsUnlocked++;
 			if (i == 6) {
-				if (game.unusedCounter == 1012) {
+				if (game.campaign == 1012) {
 					// Finishing 1012 opens the second campaign and 1014 the third. The equality
 					// checks keep each step from repeating.
 					if (AVPMidlet.canvas.settings.campaignsUnlocked == 1)
 						AVPMidlet.canvas.settings.campaignsUnlocked++;
 					AVPMidlet.canvas.settings.save();
 				}
-				if (game.unusedCounter == 1014) {
+				if (game.campaign == 1014) {
 					if (AVPMidlet.canvas.settings.campaignsUnlocked == 2)
 						AVPMidlet.canvas.settings.campaignsUnlocked++;
 					AVPMidlet.canvas.settings.save();
 				}
 			} else {
-				game.unusedIndex = i;
+				game.level = i;
 			}
 			AVPMidlet.canvas.settings.save();
 			setScreen((byte)0);
@@ -2363,28 +2363,28 @@ class GameWorld {
 
 		case 12: // '\f'
 		{
-			int i = game.unusedIndex;
+			int i = game.level;
 			i++;
-			if (game.unusedCounter == 1012 && i > game.settings.humanLevelsUnlocked)
+			if (game.campaign == 1012 && i > game.settings.humanLevelsUnlocked)
 				game.settings.humanLevelsUnlocked++;
-			if (game.unusedCounter == 1013 && i > game.settings.predatorLevelsUnlocked)
+			if (game.campaign == 1013 && i > game.settings.predatorLevelsUnlocked)
 				game.settings.predatorLevelsUnlocked++;
-			if (game.unusedCounter == 1014 && i > game.settings.alienLevelsUnlocked)
+			if (game.campaign == 1014 && i > game.settings.alienLevelsUnlocked)
 				game.settings.alienLevelsUnlocked++;
 			if (i == 6) {
 				setScreen((byte)11);
-				if (game.unusedCounter == 1012) {
+				if (game.campaign == 1012) {
 					if (AVPMidlet.canvas.settings.campaignsUnlocked == 1)
 						AVPMidlet.canvas.settings.campaignsUnlocked++;
 					AVPMidlet.canvas.settings.save();
 				}
-				if (game.unusedCounter == 1014) {
+				if (game.campaign == 1014) {
 					if (AVPMidlet.canvas.settings.campaignsUnlocked == 2)
 						AVPMidlet.canvas.settings.campaignsUnlocked++;
 					AVPMidlet.canvas.settings.save();
 				}
 			} else {
-				game.unusedIndex = i;
+				game.level = i;
 				setScreen((byte)9);
 			}
 			AVPMidlet.canvas.settings.save();
@@ -2441,11 +2441,11 @@ class GameWorld {
 				return;
 			// Menu index 1 maps to 1014 and index 2 to 1013, matching the unlock order in confirm.
 			if (i == 0)
-				game.unusedCounter = 1012;
+				game.campaign = 1012;
 			if (i == 2)
-				game.unusedCounter = 1013;
+				game.campaign = 1013;
 			if (i == 1)
-				game.unusedCounter = 1014;
+				game.campaign = 1014;
 			setScreen((byte)5);
 			break;
 
@@ -2466,23 +2466,23 @@ class GameWorld {
 
 		case 5: {
 			int i1 = 1;
-			if (game.unusedCounter == 1012) {
+			if (game.campaign == 1012) {
 				i1 = game.settings.humanLevelsUnlocked;
 				savedHumanSelection = savedSelections[getScreen()];
 			}
-			if (game.unusedCounter == 1013) {
+			if (game.campaign == 1013) {
 				i1 = game.settings.predatorLevelsUnlocked;
 				savedPredatorSelection = savedSelections[getScreen()];
 			}
-			if (game.unusedCounter == 1014) {
+			if (game.campaign == 1014) {
 				i1 = game.settings.alienLevelsUnlocked;
 				savedAlienSelection = savedSelections[getScreen()];
 			}
 			if (i >= i1)
 				return;
 			i++;
-			game.unusedIndex = i;
-			// Screen 1 first sets unusedFlag to false, so a later goBack from screens 2 and 4
+			game.level = i;
+			// Screen 1 first sets fromMainMenu to false, so a later goBack from screens 2 and 4
 			// returns to screen 1. Screen 9 then shows the briefing.
 			setScreen((byte)1);
 			setScreen((byte)9);
@@ -2511,7 +2511,7 @@ class GameWorld {
 			break;
 
 		case 2:
-			if (game.unusedFlag)
+			if (game.fromMainMenu)
 				setScreen((byte)0);
 			else
 				setScreen((byte)1);
@@ -2522,18 +2522,18 @@ class GameWorld {
 			break;
 
 		case 4:
-			if (game.unusedFlag)
+			if (game.fromMainMenu)
 				setScreen((byte)0);
 			else
 				setScreen((byte)1);
 			break;
 
 		case 5:
-			if (game.unusedCounter == 1012)
+			if (game.campaign == 1012)
 				savedHumanSelection = savedSelections[getScreen()];
-			if (game.unusedCounter == 1013)
+			if (game.campaign == 1013)
 				savedPredatorSelection = savedSelections[getScreen()];
-			if (game.unusedCounter == 1014)
+			if (game.campaign == 1014)
 				savedAlienSelection = savedSelections[getScreen()];
 			setScreen((byte)3);
 			break;
@@ -2547,7 +2547,7 @@ class GameWorld {
 		switch (getScreen()) {
 		case 0: // '\0'
 			clearMenu();
-			game.unusedFlag = true;
+			game.fromMainMenu = true;
 			setMenuTitle(StringTable.strings[51]);
 			addMenuItem(StringTable.strings[32]);
 			addMenuItem(StringTable.strings[34]);
@@ -2558,7 +2558,7 @@ class GameWorld {
 
 		case 1: // '\001'
 			clearMenu();
-			game.unusedFlag = false;
+			game.fromMainMenu = false;
 			setMenuTitle(StringTable.strings[51]);
 			addMenuItem(StringTable.strings[45]);
 			addMenuItem(StringTable.strings[33]);
@@ -2598,11 +2598,11 @@ class GameWorld {
 			addMenuItem(StringTable.strings[50]);
 			setLeftText(StringTable.strings[25]);
 			setRightText(StringTable.strings[26]);
-			if (game.unusedCounter == 1012)
+			if (game.campaign == 1012)
 				menuSelection = savedHumanSelection;
-			if (game.unusedCounter == 1013)
+			if (game.campaign == 1013)
 				menuSelection = savedPredatorSelection;
-			if (game.unusedCounter == 1014)
+			if (game.campaign == 1014)
 				menuSelection = savedAlienSelection;
 			break;
 
@@ -2631,20 +2631,20 @@ class GameWorld {
 		{
 			skipRequested = false;
 			int i = 1;
-			if (game.unusedCounter == 1012)
+			if (game.campaign == 1012)
 				i = game.settings.humanLevelsUnlocked;
-			if (game.unusedCounter == 1013)
+			if (game.campaign == 1013)
 				i = game.settings.predatorLevelsUnlocked;
-			if (game.unusedCounter == 1014)
+			if (game.campaign == 1014)
 				i = game.settings.alienLevelsUnlocked;
-			int j = game.unusedIndex;
+			int j = game.level;
 			// Briefing strings are consecutive per campaign. For 1012, level j uses 2 + j - 1, so
 			// levels 1 to 5 use 2 to 6. 1013 uses 7 to 11 and 1014 uses 12 to 16.
-			if (game.unusedCounter == 1012)
+			if (game.campaign == 1012)
 				statusText = StringTable.strings[(2 + j) - 1];
-			if (game.unusedCounter == 1013)
+			if (game.campaign == 1013)
 				statusText = StringTable.strings[(7 + j) - 1];
-			if (game.unusedCounter == 1014)
+			if (game.campaign == 1014)
 				statusText = StringTable.strings[(12 + j) - 1];
 			wrapText(statusText, screenWidth() - 10);
 			setLeftText(StringTable.strings[27]);
@@ -2660,7 +2660,7 @@ class GameWorld {
 			break;
 
 		case 11: // '\013'
-			switch (game.unusedCounter) {
+			switch (game.campaign) {
 			case 1012:
 				statusText = StringTable.strings[19];
 				break;
@@ -2679,7 +2679,7 @@ class GameWorld {
 			break;
 
 		case 12: // '\f'
-			switch (game.unusedCounter) {
+			switch (game.campaign) {
 			case 1012:
 				statusText = StringTable.strings[22];
 				break;
@@ -2694,7 +2694,7 @@ class GameWorld {
 			}
 			wrapText(statusText, screenWidth() - 10);
 			setLeftText(StringTable.strings[31]);
-			if (game.unusedIndex == 6)
+			if (game.level == 6)
 				setLeftText(StringTable.strings[27]);
 			setRightText(StringTable.strings[30]);
 			break;

@@ -13,7 +13,7 @@ class Unit {
 	public int offsetY;
 	public int state;
 	public boolean ready;
-	public boolean visible;
+	public boolean wantsRight;
 	public int spawnDelay;
 	public int kind;
 	public boolean hitThisTurn;
@@ -29,29 +29,29 @@ class Unit {
 	public int turnCount;
 	public int ticks;
 	public AnimatedStrip sprite;
-	public boolean attacking;
+	public boolean wantsJumpLeft;
 	public int health;
 	public boolean canAct;
 	public boolean stunned;
 	public int actionTicks;
-	public boolean enemySide;
+	public boolean facingLeft;
 	public boolean hitLanded;
 	public boolean retreating;
 	public AnimState motion;
-	public boolean dead;
+	public boolean wantsUp;
 	boolean reset = false;
 	public int maxHealth;
 	public boolean burning;
-	public boolean inRange;
+	public boolean wantsAttack;
 	public boolean showHealthBar;
 	public long startTime;
 	public boolean boosted;
 	public boolean frozen;
 	public boolean upgraded;
 	public long nextFireTime;
-	public boolean paused;
-	public boolean facingLeft;
-	public boolean selected;
+	public boolean wantsDown;
+	public boolean wantsLeft;
+	public boolean wantsJumpRight;
 	public boolean countingDown;
 	public boolean airborne;
 	public int evadeMode;
@@ -247,14 +247,14 @@ class Unit {
 		unit.actionTicks = 0;
 		switch (unit.kind) {
 			case 0:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite01);
 				} else {
 					setSprite(unit, unit.world.animSprite02);
 				}
 				break;
 			case 1:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite34);
 				} else {
 					setSprite(unit, unit.world.animSprite35);
@@ -263,7 +263,7 @@ class Unit {
 			case 2:
 				unit.offsetX = 0;
 				unit.offsetY = 0;
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite14);
 				} else {
 					setSprite(unit, unit.world.animSprite15);
@@ -276,7 +276,7 @@ class Unit {
 		unit.actionTicks += 1;
 		switch (unit.kind) {
 			case 0:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					unit.moveSpeed = -5;
 					setSprite(unit, unit.world.animSprite03);
 				} else {
@@ -285,7 +285,7 @@ class Unit {
 				}
 				break;
 			case 1:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite36);
 					unit.moveSpeed = -6;
 				} else {
@@ -295,7 +295,7 @@ class Unit {
 				break;
 			case 2:
 				unit.offsetY = 0;
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite16);
 					unit.moveSpeed = -6;
 				} else {
@@ -310,7 +310,7 @@ class Unit {
 		switch (unit.kind) {
 			case 0:
 				unit.frameIndex = unit.upgraded ? 27 : 35;
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					unit.moveSpeed = -8;
 					setSprite(unit, unit.world.animSprite05);
 				} else {
@@ -320,7 +320,7 @@ class Unit {
 				break;
 			case 1:
 				unit.frameIndex = unit.upgraded ? 28 : 60;
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite32);
 				} else {
 					setSprite(unit, unit.world.animSprite33);
@@ -332,14 +332,14 @@ class Unit {
 	public static void chooseDefaultAnim(Unit unit) {
 		switch (unit.kind) {
 			case 0:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite01);
 				} else {
 					setSprite(unit, unit.world.animSprite02);
 				}
 				break;
 			case 1:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite30);
 				} else {
 					setSprite(unit, unit.world.animSprite31);
@@ -347,7 +347,7 @@ class Unit {
 				break;
 			case 2:
 				unit.offsetY = -8;
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					setSprite(unit, unit.world.animSprite18);
 				} else {
 					setSprite(unit, unit.world.animSprite19);
@@ -364,8 +364,8 @@ class Unit {
 
 		switch (unit.kind) {
 			case 0:
-				if (unit.enemySide) {
-					// Enemy-side speeds are negative and the others positive, the same in every
+				if (unit.facingLeft) {
+					// Left-facing speeds are negative and the others positive, the same in every
 					// branch.
 					unit.moveSpeed = unit.boosted ? -1 : -3;
 				} else {
@@ -373,7 +373,7 @@ class Unit {
 				}
 				break;
 			case 1:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					unit.moveSpeed = unit.boosted ? -3 : -6;
 					// Upgraded overrides boosted for this kind.
 					if (unit.upgraded) {
@@ -387,7 +387,7 @@ class Unit {
 				}
 				break;
 			case 2:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					unit.moveSpeed = unit.boosted ? -3 : -6;
 				} else {
 					unit.moveSpeed = unit.boosted ? 3 : 6;
@@ -463,7 +463,7 @@ class Unit {
 		switch (unit.kind) {
 			case 0:
 				Unit.setSprite(unit, unit.world.animSprite09);
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					unit.moveSpeed = -5;
 				} else {
 					unit.moveSpeed = 5;
@@ -471,14 +471,14 @@ class Unit {
 				break;
 			case 1:
 				Unit.setSprite(unit, unit.world.animSprite40);
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					unit.moveSpeed = -6;
 				} else {
 					unit.moveSpeed = 6;
 				}
 				break;
 			case 2:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					Unit.setSprite(unit, unit.world.animSprite20);
 					unit.offsetY = 0;
 					unit.moveSpeed = -6;
@@ -495,7 +495,7 @@ class Unit {
 		switch (unit.kind) {
 			case 0: {
 				unit.actionTicks += 1;
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					Unit.setSprite(unit, unit.world.animSprite07);
 					unit.moveSpeed = -4;
 				} else {
@@ -524,7 +524,7 @@ class Unit {
 				if (unit.waitCount <= 0) {
 					unit.waitCount = 0;
 					unit.phase = 0;
-					if (unit.enemySide) {
+					if (unit.facingLeft) {
 						// Assigned directly rather than through setSprite, so the motion state is
 						// not restarted.
 						unit.sprite = unit.world.animSprite01;
@@ -539,7 +539,7 @@ class Unit {
 				break;
 			}
 			case 1: {
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					Unit.setSprite(unit, unit.world.animSprite28);
 				} else {
 					Unit.setSprite(unit, unit.world.animSprite29);
@@ -568,7 +568,7 @@ class Unit {
 			}
 			case 2: {
 				unit.actionTicks += 1;
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					Unit.setSprite(unit, unit.world.animSprite24);
 				} else {
 					Unit.setSprite(unit, unit.world.animSprite25);
@@ -594,14 +594,14 @@ class Unit {
 
 		switch (unit.kind) {
 			case 0:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					Unit.setSprite(unit, unit.world.animSprite10);
 				} else {
 					Unit.setSprite(unit, unit.world.animSprite11);
 				}
 				break;
 			case 1:
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					Unit.setSprite(unit, unit.world.animSprite38);
 				} else {
 					Unit.setSprite(unit, unit.world.animSprite39);
@@ -610,7 +610,7 @@ class Unit {
 			case 2:
 				unit.offsetX = 0;
 				unit.offsetY = 0;
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					Unit.setSprite(unit, unit.world.animSprite26);
 				} else {
 					Unit.setSprite(unit, unit.world.animSprite27);
@@ -626,7 +626,7 @@ class Unit {
 					unit.sprite.advanceState(unit.motion);
 				}
 
-				if (unit.enemySide) {
+				if (unit.facingLeft) {
 					Unit.setSprite(unit, unit.world.animSprite12);
 				} else {
 					Unit.setSprite(unit, unit.world.animSprite13);

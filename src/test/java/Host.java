@@ -39,8 +39,8 @@ final class Host {
 
   /** Opens a level as the briefing's Continue does and steps through its loading. */
   static Object level(int campaign, int level) throws Exception {
-    set(canvas, "unusedCounter", campaign);
-    set(canvas, "unusedIndex", level);
+    set(canvas, "campaign", campaign);
+    set(canvas, "level", level);
     call(world, "setScreen", (byte) 9);
     key(-6);
     step(11);

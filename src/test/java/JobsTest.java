@@ -111,7 +111,7 @@ public class JobsTest {
     assertEquals(3, Host.screen());
     Host.key(FIRE); // the refusal put the cursor back on the first entry
     assertEquals(5, Host.screen());
-    assertEquals(1012, Host.getInt(Host.canvas, "unusedCounter"));
+    assertEquals(1012, Host.getInt(Host.canvas, "campaign"));
   }
 
   @Test
@@ -127,7 +127,7 @@ public class JobsTest {
     Host.key(DOWN, FIRE); // the refusal put the cursor back on level 1
     Host.step(1);
     assertEquals(9, Host.screen());
-    assertEquals(2, Host.getInt(Host.canvas, "unusedIndex"));
+    assertEquals(2, Host.getInt(Host.canvas, "level"));
     assertEquals(text(3), Host.get(world, "statusText"));
   }
 
@@ -238,7 +238,7 @@ public class JobsTest {
 
     Host.set(crawler, "health", 10); // the player's shot downs it
     Host.set(player, "centerX", x(crawler) - 30);
-    Host.set(player, "enemySide", false);
+    Host.set(player, "facingLeft", false);
     Host.press(FIRE);
     Host.step(3);
     Host.release(FIRE);
@@ -302,7 +302,7 @@ public class JobsTest {
     assertEquals(text(3), Host.get(world, "statusText"));
     assertEquals(2, Host.getInt(reloadSettings(), "humanLevelsUnlocked"));
 
-    Host.set(Host.canvas, "unusedIndex", 5);
+    Host.set(Host.canvas, "level", 5);
     Host.call(world, "setScreen", (byte) 12);
     Host.key(RIGHT_SOFT); // main menu
     Host.step(1);

@@ -148,24 +148,24 @@ public class RulesTest {
     Object settings = Host.get(Host.canvas, "settings");
     Host.set(settings, "campaignsUnlocked", 2);
     Host.set(settings, "predatorLevelsUnlocked", 2);
-    Host.set(Host.canvas, "unusedCounter", 1013);
-    Host.set(Host.canvas, "unusedIndex", 2);
+    Host.set(Host.canvas, "campaign", 1013);
+    Host.set(Host.canvas, "level", 2);
     Host.call(world, "setScreen", (byte) 12);
     Host.call(world, "confirm");
     assertEquals(3, Host.getInt(settings, "predatorLevelsUnlocked"));
-    assertEquals(3, Host.getInt(Host.canvas, "unusedIndex"));
-    Host.set(Host.canvas, "unusedIndex", 1); // an earlier level again
+    assertEquals(3, Host.getInt(Host.canvas, "level"));
+    Host.set(Host.canvas, "level", 1); // an earlier level again
     Host.call(world, "setScreen", (byte) 12);
     Host.call(world, "cancel");
     assertEquals(3, Host.getInt(settings, "predatorLevelsUnlocked"));
     assertEquals(9, Host.screen());
 
-    Host.set(Host.canvas, "unusedIndex", 5); // the last level of 1013 opens nothing
+    Host.set(Host.canvas, "level", 5); // the last level of 1013 opens nothing
     Host.call(world, "setScreen", (byte) 12);
     Host.call(world, "cancel");
     assertEquals(11, Host.screen());
     assertEquals(2, Host.getInt(settings, "campaignsUnlocked"));
-    Host.set(Host.canvas, "unusedCounter", 1014); // the last level of 1014 opens 1013
+    Host.set(Host.canvas, "campaign", 1014); // the last level of 1014 opens 1013
     Host.call(world, "setScreen", (byte) 12);
     Host.call(world, "cancel");
     assertEquals(3, Host.getInt(settings, "campaignsUnlocked"));
@@ -189,17 +189,17 @@ public class RulesTest {
   public void unitsEvadeOrAttackAtCloseRange() throws Exception {
     Object player = Host.level(1012, 1);
     Object crawler = Host.get(world, "aliens.0");
-    Host.set(player, "centerX", Host.getInt(crawler, "centerX") + (Boolean.TRUE.equals(Host.get(crawler, "enemySide")) ? -10 : 10));
+    Host.set(player, "centerX", Host.getInt(crawler, "centerX") + (Boolean.TRUE.equals(Host.get(crawler, "facingLeft")) ? -10 : 10));
     Host.render();
     Host.call(world, "stopActor", crawler);
     assertEquals(32, Host.getInt(crawler, "ticks"));
 
     Object hunter = Host.get(world, "predators.0");
-    Host.set(player, "centerX", Host.getInt(hunter, "centerX") + (Boolean.TRUE.equals(Host.get(hunter, "enemySide")) ? -10 : 10));
+    Host.set(player, "centerX", Host.getInt(hunter, "centerX") + (Boolean.TRUE.equals(Host.get(hunter, "facingLeft")) ? -10 : 10));
     Host.set(player, "centerY", Host.getInt(hunter, "centerY"));
     Host.render();
     Host.call(world, "stopActor", hunter);
-    assertTrue((Boolean) Host.get(hunter, "inRange"));
+    assertTrue((Boolean) Host.get(hunter, "wantsAttack"));
   }
 
   @Test
