@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  */
 class EntityManager {
   /*
-   * Values per phase for the current actor.
+   * Damage per weapon for the current actor.
    */
-  protected int[]      playerSpeeds = new int[9];
+  protected int[]      playerDamage = new int[9];
   
   /*
-   * Values per phase for all other units.
+   * Damage per weapon for all other units.
    */
-  protected int[]      enemySpeeds = new int[9];
+  protected int[]      enemyDamage = new int[9];
 
   /**
    * Holds only Projectile objects, since update and paintSprites cast every element.
@@ -39,27 +39,27 @@ class EntityManager {
     this.scene = scene;
     this.sprites = new Vector();
     
-    // Both tables are indexed by Unit.phase, so phase must stay below 9. The chosen entry becomes
+    // Both tables are indexed by Unit.weapon, so weapon must stay below 9. The chosen entry becomes
     // the value handed to Unit.takeDamage.
-    this.enemySpeeds[0] = 14;
-    this.enemySpeeds[1] = 11;
-    this.enemySpeeds[2] = 63;
-    this.enemySpeeds[3] = 140;
-    this.enemySpeeds[4] = 50;
-    this.enemySpeeds[5] = 40;
-    this.enemySpeeds[6] = 18;
-    this.enemySpeeds[7] = 18;
-    this.enemySpeeds[8] = 18;
+    this.enemyDamage[0] = 14;
+    this.enemyDamage[1] = 11;
+    this.enemyDamage[2] = 63;
+    this.enemyDamage[3] = 140;
+    this.enemyDamage[4] = 50;
+    this.enemyDamage[5] = 40;
+    this.enemyDamage[6] = 18;
+    this.enemyDamage[7] = 18;
+    this.enemyDamage[8] = 18;
 
-    this.playerSpeeds[0] = 15;
-    this.playerSpeeds[1] = 16;
-    this.playerSpeeds[2] = 140;
-    this.playerSpeeds[3] = 140;
-    this.playerSpeeds[4] = 50;
-    this.playerSpeeds[5] = 40;
-    this.playerSpeeds[6] = 30;
-    this.playerSpeeds[7] = 40;
-    this.playerSpeeds[8] = 50;
+    this.playerDamage[0] = 15;
+    this.playerDamage[1] = 16;
+    this.playerDamage[2] = 140;
+    this.playerDamage[3] = 140;
+    this.playerDamage[4] = 50;
+    this.playerDamage[5] = 40;
+    this.playerDamage[6] = 30;
+    this.playerDamage[7] = 40;
+    this.playerDamage[8] = 50;
 
     // These are templates for cloneAt. Each Left/Right pair differs only in the fourth argument,
     // -1 or 1.
@@ -79,9 +79,9 @@ class EntityManager {
   public boolean resolveAttack (Unit playerUnit) {
     Projectile projectile = null;
       
-    // Phases 0 to 3 fire a projectile. Any other phase leaves it null and takes the close-range
+    // Weapons 0 to 3 fire a projectile. Any other weapon leaves it null and takes the close-range
     // branch below.
-    switch (playerUnit.phase) {
+    switch (playerUnit.weapon) {
       case 0 : 
         if (playerUnit.facingLeft) {
           projectile = walkLeft.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 19);
@@ -100,7 +100,7 @@ class EntityManager {
         if (playerUnit.facingLeft) {
           projectile = fallLeft.cloneAt(playerUnit.kind, playerUnit.centerX, playerUnit.centerY - 19);
         } else {
-          // Only the right-facing phase 2 shot is passed centerX - 12 instead of centerX.
+          // Only the right-facing weapon 2 shot is passed centerX - 12 instead of centerX.
           projectile = fallRight.cloneAt(playerUnit.kind, playerUnit.centerX - 12, playerUnit.centerY - 19);
         }
         break;
@@ -114,14 +114,14 @@ class EntityManager {
     }
     
     if (projectile != null) {
-      // Cooldown: with startTime 1000 and lifetime 200, the next shot needs timeLeft above 1200. A
-      // refused shot leaves startTime untouched.
-      if (((playerUnit.timeLeft - playerUnit.startTime) > projectile.lifetime)) {
-        // The current actor uses playerSpeeds and every other unit uses enemySpeeds.
-        projectile.height = playerUnit == scene.currentActor ? playerSpeeds[playerUnit.phase] : enemySpeeds[playerUnit.phase];
+      // Cooldown: with lastAttackTime 1000 and lifetime 200, the next shot needs time above 1200. A
+      // refused shot leaves lastAttackTime untouched.
+      if (((playerUnit.time - playerUnit.lastAttackTime) > projectile.lifetime)) {
+        // The current actor uses playerDamage and every other unit uses enemyDamage.
+        projectile.damage = playerUnit == scene.currentActor ? playerDamage[playerUnit.weapon] : enemyDamage[playerUnit.weapon];
         projectile.owner = playerUnit;
 
-        playerUnit.startTime = playerUnit.timeLeft;
+        playerUnit.lastAttackTime = playerUnit.time;
         sprites.addElement(projectile);
         
         return true;
@@ -139,23 +139,23 @@ class EntityManager {
     
       // Kind 1 repeats every 360 time units and kind 2 every 300. Other kinds do nothing here.
       if (playerUnit.kind == 1) {
-        if ((playerUnit.timeLeft - playerUnit.startTime) > 360) {
-        	playerUnit.startTime = playerUnit.timeLeft;
+        if ((playerUnit.time - playerUnit.lastAttackTime) > 360) {
+        	playerUnit.lastAttackTime = playerUnit.time;
           if (playerUnit == scene.currentActor) {
-            applyRectEffectToAll(allBounds, playerUnit.phase, playerSpeeds[playerUnit.phase], playerUnit.kind, playerUnit);
+            applyRectEffectToAll(allBounds, playerUnit.weapon, playerDamage[playerUnit.weapon], playerUnit.kind, playerUnit);
           } else {
-            applyRectEffectToAll(allBounds, playerUnit.phase, enemySpeeds[playerUnit.phase], playerUnit.kind, playerUnit);
+            applyRectEffectToAll(allBounds, playerUnit.weapon, enemyDamage[playerUnit.weapon], playerUnit.kind, playerUnit);
           }
         }
       }
     
       if (playerUnit.kind == 2) {
-        if ((playerUnit.timeLeft - playerUnit.startTime) > 300) {
-        	playerUnit.startTime = playerUnit.timeLeft;
+        if ((playerUnit.time - playerUnit.lastAttackTime) > 300) {
+        	playerUnit.lastAttackTime = playerUnit.time;
           if (playerUnit == scene.currentActor) {
-            applyRectEffectToAll(allBounds, playerUnit.phase, playerSpeeds[playerUnit.phase], playerUnit.kind, playerUnit);
+            applyRectEffectToAll(allBounds, playerUnit.weapon, playerDamage[playerUnit.weapon], playerUnit.kind, playerUnit);
           } else {
-            applyRectEffectToAll(allBounds, playerUnit.phase, enemySpeeds[playerUnit.phase], playerUnit.kind, playerUnit);
+            applyRectEffectToAll(allBounds, playerUnit.weapon, enemyDamage[playerUnit.weapon], playerUnit.kind, playerUnit);
           }
         }
       }
@@ -182,7 +182,7 @@ class EntityManager {
     // Reaching non-walkable terrain also ends the projectile, and update removes it after this
     // pass.
     if (!scene.isWalkable(aProjectile.posX, aProjectile.posY)) {
-      aProjectile.halfway = true;
+      aProjectile.spent = true;
     }
   }
 
@@ -202,9 +202,9 @@ class EntityManager {
     if (unitBox.intersects(areaBox)) {
       // Once a hit is accepted, later units in the scan are spared, so each projectile lands at
       // most one accepted hit.
-      if (!aProjectile.halfway) {
-        if (Unit.takeDamage(playerUnit, aProjectile.kind, aProjectile.height, aProjectile.ownerId, sender == scene.currentActor)) {
-          aProjectile.halfway = true;
+      if (!aProjectile.spent) {
+        if (Unit.takeDamage(playerUnit, aProjectile.kind, aProjectile.damage, aProjectile.ownerId, sender == scene.currentActor)) {
+          aProjectile.spent = true;
         }
       }
     }
@@ -216,7 +216,7 @@ class EntityManager {
   /*
    * Apply a rectangle effect on any unit
    */
-  protected void applyRectEffect (Rect aRect, Unit unit, int phase, int health, int owner, Unit sender) {
+  protected void applyRectEffect (Rect aRect, Unit unit, int weapon, int damage, int owner, Unit sender) {
     if (unit == null)
       return;
     
@@ -227,7 +227,7 @@ class EntityManager {
     if (unitBox.intersects(aRect)) {
       // Unlike a projectile, an area effect reaches every overlapping unit, and the return value
       // is ignored.
-      if (Unit.takeDamage(unit, phase, health, owner, sender == scene.currentActor)) {}
+      Unit.takeDamage(unit, weapon, damage, owner, sender == scene.currentActor);
     }
 
     unitBox = null;
@@ -236,13 +236,13 @@ class EntityManager {
   /*
    * Apply a rectangle effect on all units
    */
-  protected void applyRectEffectToAll(Rect aRect, int phase, int health, int owner, Unit sender) {
-    applyRectEffect(aRect, scene.currentActor, phase, health, owner, sender);
+  protected void applyRectEffectToAll(Rect aRect, int weapon, int damage, int owner, Unit sender) {
+    applyRectEffect(aRect, scene.currentActor, weapon, damage, owner, sender);
 
     for (int i = 0; i < 11; i++) {
-      applyRectEffect(aRect, scene.humans[i], phase, health, owner, sender);
-      applyRectEffect(aRect, scene.aliens[i], phase, health, owner, sender);
-      applyRectEffect(aRect, scene.predators[i], phase, health, owner, sender);
+      applyRectEffect(aRect, scene.humans[i], weapon, damage, owner, sender);
+      applyRectEffect(aRect, scene.aliens[i], weapon, damage, owner, sender);
+      applyRectEffect(aRect, scene.predators[i], weapon, damage, owner, sender);
     }
   }
 
@@ -279,12 +279,12 @@ class EntityManager {
     // Removal runs backwards in its own pass, so deleting an element shifts none still to be
     // visited.
     for (int i = sprites.size() - 1; i >= 0; i--)
-      if (((Projectile) sprites.elementAt(i)).halfway)
+      if (((Projectile) sprites.elementAt(i)).spent)
         sprites.removeElementAt(i);
   }
 
   /**
-   * These match the phase cases 0 to 3 in resolveAttack.
+   * These match the weapon cases 0 to 3 in resolveAttack.
    */
   public static final int PHASE_WALK = 0;
   public static final int PHASE_JUMP = 1;

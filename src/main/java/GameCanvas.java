@@ -137,7 +137,7 @@ class GameCanvas extends FullCanvas implements Runnable {
    */
   void updateScene(long time) {
     // The scene updates before any switch, so a queued scene first runs on the next call. The old
-    // scene gets exitOverlay, and the new one gets enterOverlay, then onHide.
+    // scene gets exitOverlay, and the new one gets enterOverlay, then onShown.
     if (currentScene != null) {
       currentScene.update(time);
     }
@@ -157,7 +157,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
       if (currentScene != null) {
         currentScene.enterOverlay();
-        currentScene.onHide();
+        currentScene.onShown();
       }
     }
   }
@@ -211,7 +211,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       previousScene = currentScene;
 
     currentScene = newScene;
-    currentScene.onHide();
+    currentScene.onShown();
 
     return true;
   }
@@ -318,7 +318,7 @@ class GameCanvas extends FullCanvas implements Runnable {
    */
   public void hideNotify () {
     if (currentScene != null)
-      currentScene.fireAction();
+      currentScene.pause();
     paused = true;
   }
 

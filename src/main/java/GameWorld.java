@@ -186,7 +186,7 @@ class GameWorld {
 
 	public int lastKey;
 
-	public EntityManager hud;
+	public EntityManager shots;
 
 	public static Image images[];
 
@@ -298,7 +298,7 @@ class GameWorld {
 		predators = null;
 		humans = null;
 		pickups = null;
-		hud = null;
+		shots = null;
 		humanTemplate = null;
 		predatorTemplate = null;
 		alienTemplate = null;
@@ -339,21 +339,21 @@ class GameWorld {
 
 	public void createActors() {
 		humanTemplate = new Unit(this, 0);
-		humanTemplate.phase = 0;
+		humanTemplate.weapon = 0;
 		humanTemplate.health = 155;
 		humanTemplate.maxHealth = humanTemplate.health;
 		humanTemplate.showHealthBar = false;
 		alienTemplate = new Unit(this, 2);
-		alienTemplate.phase = 6;
+		alienTemplate.weapon = 6;
 		alienTemplate.health = 140;
 		alienTemplate.maxHealth = alienTemplate.health;
 		alienTemplate.showHealthBar = false;
 		predatorTemplate = new Unit(this, 1);
-		predatorTemplate.phase = 5;
+		predatorTemplate.weapon = 5;
 		predatorTemplate.health = 175;
 		predatorTemplate.maxHealth = predatorTemplate.health;
 		predatorTemplate.showHealthBar = false;
-		hud = new EntityManager(this);
+		shots = new EntityManager(this);
 		pickups = new PickupSlot[11];
 		humans = new Unit[11];
 		predators = new Unit[11];
@@ -364,17 +364,17 @@ class GameWorld {
 			pickups[i] = new PickupSlot(this, i % 46, i / 46, 0);
 			pickups[i].visible = false;
 			humans[i] = new Unit(this, 0);
-			humans[i].phase = 0;
+			humans[i].weapon = 0;
 			humans[i].health = 45;
 			humans[i].maxHealth = humans[i].health;
 			humans[i].reset = false;
 			predators[i] = new Unit(this, 1);
-			predators[i].phase = 5;
+			predators[i].weapon = 5;
 			predators[i].health = 45;
 			predators[i].maxHealth = predators[i].health;
 			predators[i].reset = false;
 			aliens[i] = new Unit(this, 2);
-			aliens[i].phase = 6;
+			aliens[i].weapon = 6;
 			aliens[i].health = 40;
 			aliens[i].maxHealth = aliens[alienCount].health;
 			aliens[i].reset = false;
@@ -436,7 +436,7 @@ class GameWorld {
 				if (byte0 == 10) {
 					currentActor = humanTemplate;
 					currentActor.reset();
-					currentActor.phase = 0;
+					currentActor.weapon = 0;
 					currentActor.health = 155;
 					currentActor.maxHealth = currentActor.health;
 					currentActor.showHealthBar = false;
@@ -449,7 +449,7 @@ class GameWorld {
 				if (byte0 == 11) {
 					currentActor = predatorTemplate;
 					currentActor.reset();
-					currentActor.phase = 5;
+					currentActor.weapon = 5;
 					currentActor.health = 175;
 					currentActor.maxHealth = currentActor.health;
 					currentActor.showHealthBar = false;
@@ -459,14 +459,14 @@ class GameWorld {
 				if (byte0 == 12 || byte0 == 13 || byte0 == 14) {
 					currentActor = alienTemplate;
 					currentActor.reset();
-					currentActor.phase = 6;
+					currentActor.weapon = 6;
 					currentActor.health = 140;
 					if (byte0 == 13) {
-						currentActor.phase = 7;
+						currentActor.weapon = 7;
 						currentActor.health = 165;
 					}
 					if (byte0 == 14) {
-						currentActor.phase = 8;
+						currentActor.weapon = 8;
 						currentActor.health = 185;
 					}
 					currentActor.maxHealth = currentActor.health;
@@ -477,15 +477,15 @@ class GameWorld {
 			}
 			if ((byte0 == 15 || byte0 == 16 || byte0 == 17 || byte0 == 18) && humanCount < 11) {
 				humans[humanCount].reset();
-				humans[humanCount].phase = 0;
+				humans[humanCount].weapon = 0;
 				humans[humanCount].health = 45;
 				if (byte0 == 16) {
-					humans[humanCount].phase = 1;
-					humans[humanCount].waitCount = 11;
+					humans[humanCount].weapon = 1;
+					humans[humanCount].ammo = 11;
 				}
 				if (byte0 == 17) {
-					humans[humanCount].phase = 2;
-					humans[humanCount].waitCount = 4;
+					humans[humanCount].weapon = 2;
+					humans[humanCount].ammo = 4;
 				}
 				humans[humanCount].centerX = 16 * (l % 46 + 1) - 8;
 				humans[humanCount].centerY = 16 * (l / 46 + 1);
@@ -497,14 +497,14 @@ class GameWorld {
 			}
 			if ((byte0 == 19 || byte0 == 21 || byte0 == 20) && predatorCount < 11) {
 				predators[predatorCount].reset();
-				predators[predatorCount].phase = 5;
+				predators[predatorCount].weapon = 5;
 				predators[predatorCount].health = 45;
 				if (byte0 == 21) {
-					predators[predatorCount].phase = 3;
-					predators[predatorCount].waitCount = 4;
+					predators[predatorCount].weapon = 3;
+					predators[predatorCount].ammo = 4;
 				}
 				if (byte0 == 20)
-					predators[predatorCount].phase = 4;
+					predators[predatorCount].weapon = 4;
 				predators[predatorCount].centerX = 16 * (l % 46 + 1) - 8;
 				predators[predatorCount].centerY = 16 * (l / 46 + 1);
 				Unit.setTarget(predators[predatorCount], predators[predatorCount].centerX, predators[predatorCount].centerY);
@@ -513,14 +513,14 @@ class GameWorld {
 			}
 			if ((byte0 == 22 || byte0 == 23 || byte0 == 24) && alienCount < 11) {
 				aliens[alienCount].reset();
-				aliens[alienCount].phase = 6;
+				aliens[alienCount].weapon = 6;
 				aliens[alienCount].health = 40;
 				if (byte0 == 23) {
-					aliens[alienCount].phase = 7;
+					aliens[alienCount].weapon = 7;
 					aliens[alienCount].health = 40;
 				}
 				if (byte0 == 24) {
-					aliens[alienCount].phase = 8;
+					aliens[alienCount].weapon = 8;
 					aliens[alienCount].health = 40;
 				}
 				aliens[alienCount].centerX = 16 * (l % 46 + 1) - 8;
@@ -639,13 +639,13 @@ class GameWorld {
 						}
 					}
 					if (bonusitem.kind == 40) {
-						bla.phase = 1;
-						bla.waitCount = 11;
+						bla.weapon = 1;
+						bla.ammo = 11;
 						bonusitem.active = false;
 					}
 					if (bonusitem.kind == 41) {
-						bla.phase = 2;
-						bla.waitCount = 4;
+						bla.weapon = 2;
+						bla.ammo = 4;
 						bonusitem.active = false;
 					}
 					break;
@@ -666,12 +666,12 @@ class GameWorld {
 						}
 					}
 					if (bonusitem.kind == 42) {
-						bla.phase = 3;
-						bla.waitCount = 4;
+						bla.weapon = 3;
+						bla.ammo = 4;
 						bonusitem.active = false;
 					}
 					if (bonusitem.kind == 43) {
-						bla.phase = 4;
+						bla.weapon = 4;
 						bonusitem.active = false;
 					}
 					break;
@@ -705,20 +705,20 @@ class GameWorld {
 	void updateActor(Unit bla, long l) {
 		if (bla == null)
 			return;
-		bla.timeLeft = l;
+		bla.time = l;
 		// Horizontal speed: input is added, damped to 55% and clamped to plus or minus 16, so one
 		// frame never moves past the neighbouring cell that the side probes test. 10 becomes 5,
 		// and 1 becomes 0 because integer division truncates.
-		bla.spawnDelay += bla.moveSpeed;
+		bla.speedX += bla.moveSpeed;
 		bla.moveSpeed = 0;
-		bla.spawnDelay = (bla.spawnDelay * 55) / 100;
-		if (bla.spawnDelay > 0 && bla.spawnDelay > 16)
-			bla.spawnDelay = 16;
-		if (bla.spawnDelay < 0 && bla.spawnDelay < -16)
-			bla.spawnDelay = -16;
+		bla.speedX = (bla.speedX * 55) / 100;
+		if (bla.speedX > 0 && bla.speedX > 16)
+			bla.speedX = 16;
+		if (bla.speedX < 0 && bla.speedX < -16)
+			bla.speedX = -16;
 		// Position before the horizontal move. The blocked branches of states 4 and 5 restore it.
 		int i = bla.centerX;
-		bla.centerX += bla.spawnDelay;
+		bla.centerX += bla.speedX;
 		collectPickups(bla, bla.centerX, bla.centerY - 5);
 		int j = 16;
 		// Probes are relative to the feet at centerY. byte0 is inside the unit's own cell. byte1
@@ -753,13 +753,13 @@ class GameWorld {
 						bla.state = 5;
 						bla.anchorX = bla.centerX;
 						bla.anchorY = bla.centerY;
-						Unit.chooseAttackFrame(bla);
+						Unit.chooseJumpAnim(bla);
 					} else {
 						bla.facingLeft = false;
 						bla.state = 5;
 						bla.anchorX = bla.centerX;
 						bla.anchorY = bla.centerY;
-						Unit.chooseAttackFrame(bla);
+						Unit.chooseJumpAnim(bla);
 					}
 					break;
 				}
@@ -777,7 +777,7 @@ class GameWorld {
 				// Downward request. With ready set and 1 or 2 underfoot, start state 7. With 3
 				// underfoot, snap and enter state 6.
 				if (bla.ready && (byte4 == 1 || byte4 == 2)) {
-					Unit.chooseSpecialAnim(bla);
+					Unit.chooseCrouchAnim(bla);
 					bla.state = 7;
 					break;
 				}
@@ -792,7 +792,7 @@ class GameWorld {
 				bla.centerX -= bla.centerX % 16 - 8;
 				bla.centerY -= bla.centerY % 16 - 1;
 				bla.state = 6;
-				Unit.chooseRunAnim(bla);
+				Unit.chooseClimbSideAnim(bla);
 				break;
 			}
 			if (bla.wantsLeft) {
@@ -821,7 +821,7 @@ class GameWorld {
 					bla.state = 5;
 					bla.anchorX = bla.centerX;
 					bla.anchorY = bla.centerY;
-					Unit.chooseAttackFrame(bla);
+					Unit.chooseJumpAnim(bla);
 				}
 				break;
 			}
@@ -831,7 +831,7 @@ class GameWorld {
 					bla.state = 5;
 					bla.anchorX = bla.centerX;
 					bla.anchorY = bla.centerY;
-					Unit.chooseAttackFrame(bla);
+					Unit.chooseJumpAnim(bla);
 				}
 				break;
 			}
@@ -841,7 +841,7 @@ class GameWorld {
 				bla.state = 4;
 				bla.anchorX = bla.centerX;
 				bla.anchorY = bla.centerY;
-				Unit.chooseDefaultAnim(bla);
+				Unit.chooseAirAnim(bla);
 				break;
 			}
 			Unit.chooseIdleAnim(bla);
@@ -853,7 +853,7 @@ class GameWorld {
 				bla.state = 4;
 				bla.anchorX = bla.centerX;
 				bla.anchorY = bla.centerY;
-				Unit.chooseDefaultAnim(bla);
+				Unit.chooseAirAnim(bla);
 				bla.airborne = true;
 				break;
 			}
@@ -861,7 +861,7 @@ class GameWorld {
 				bla.centerX -= bla.centerX % 16 - 8;
 				bla.centerY -= bla.centerY % 16 - 1;
 				bla.state = 6;
-				Unit.chooseRunAnim(bla);
+				Unit.chooseClimbSideAnim(bla);
 				break;
 			}
 			if (bla.wantsLeft && (byte1 == 0 || byte1 == 3)) {
@@ -880,10 +880,10 @@ class GameWorld {
 					bla.state = 5;
 					bla.anchorX = bla.centerX;
 					bla.anchorY = bla.centerY;
-					Unit.chooseAttackFrame(bla);
+					Unit.chooseJumpAnim(bla);
 					break;
 				}
-				bla.spawnDelay = 0;
+				bla.speedX = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 			}
@@ -893,10 +893,10 @@ class GameWorld {
 					bla.state = 5;
 					bla.anchorX = bla.centerX;
 					bla.anchorY = bla.centerY;
-					Unit.chooseAttackFrame(bla);
+					Unit.chooseJumpAnim(bla);
 					break;
 				}
-				bla.spawnDelay = 0;
+				bla.speedX = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 			}
@@ -907,7 +907,7 @@ class GameWorld {
 
 		case 2: // '\002'
 		case 3: // '\003'
-			Unit.chooseCastAnim(bla);
+			Unit.chooseAttackAnim(bla);
 			// Leave the action on a reported hit, or as soon as any movement request arrives.
 			if (bla.hitThisTurn && !bla.wantsAttack)
 				bla.state = 0;
@@ -924,14 +924,14 @@ class GameWorld {
 					bla.turnCount = 12;
 				bla.centerY += bla.turnCount;
 				if (bla.facingLeft && (byte1 == 1 || byte1 == 2)) {
-					bla.spawnDelay = 0;
+					bla.speedX = 0;
 					bla.moveSpeed = 0;
 					bla.frozen = true;
 					// A wall on the moving side zeroes horizontal speed and puts x back where it
 					// was before this frame.
 					bla.centerX = i;
 				} else if (!bla.facingLeft && (byte2 == 1 || byte2 == 2)) {
-					bla.spawnDelay = 0;
+					bla.speedX = 0;
 					bla.moveSpeed = 0;
 					bla.frozen = true;
 					bla.centerX = i;
@@ -964,12 +964,12 @@ class GameWorld {
 				break;
 			}
 			if (bla.facingLeft && (byte1 == 1 || byte1 == 2)) {
-				bla.spawnDelay = 0;
+				bla.speedX = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 				bla.centerX = i;
 			} else if (!bla.facingLeft && (byte2 == 1 || byte2 == 2)) {
-				bla.spawnDelay = 0;
+				bla.speedX = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 				bla.centerX = i;
@@ -1003,7 +1003,7 @@ class GameWorld {
 				bla.state = 4;
 				bla.anchorX = bla.centerX;
 				bla.anchorY = bla.centerY;
-				Unit.chooseDefaultAnim(bla);
+				Unit.chooseAirAnim(bla);
 				bla.airborne = true;
 				break;
 			}
@@ -1036,28 +1036,28 @@ class GameWorld {
 				bla.state = 4;
 				bla.anchorX = bla.centerX;
 				bla.anchorY = bla.centerY;
-				Unit.chooseDefaultAnim(bla);
+				Unit.chooseAirAnim(bla);
 				bla.airborne = true;
 				break;
 			}
 			if (bla.wantsRight) {
 				bla.centerY -= bla.centerY % 16;
 				bla.facingLeft = false;
-				Unit.chooseRunAnim(bla);
+				Unit.chooseClimbSideAnim(bla);
 				Unit.refreshSprite(bla);
 			}
 			if (bla.wantsLeft) {
 				bla.centerY -= bla.centerY % 16;
 				bla.facingLeft = true;
-				Unit.chooseRunAnim(bla);
+				Unit.chooseClimbSideAnim(bla);
 				Unit.refreshSprite(bla);
 			}
 			if (bla.facingLeft && (byte1 == 1 || byte1 == 2)) {
-				bla.spawnDelay = 0;
+				bla.speedX = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 			} else if (!bla.facingLeft && (byte2 == 1 || byte2 == 2)) {
-				bla.spawnDelay = 0;
+				bla.speedX = 0;
 				bla.moveSpeed = 0;
 				bla.frozen = true;
 			}
@@ -1069,7 +1069,7 @@ class GameWorld {
 				bla.state = 4;
 				bla.anchorX = bla.centerX;
 				bla.anchorY = bla.centerY;
-				Unit.chooseDefaultAnim(bla);
+				Unit.chooseAirAnim(bla);
 				bla.airborne = true;
 				break;
 			}
@@ -1077,7 +1077,7 @@ class GameWorld {
 			if (bla.wantsLeft) {
 				if (byte1 == 0 || byte1 == 2 || byte1 == 3) {
 					bla.facingLeft = true;
-					Unit.chooseSpecialAnim(bla);
+					Unit.chooseCrouchAnim(bla);
 					Unit.refreshSprite(bla);
 					break;
 				}
@@ -1086,7 +1086,7 @@ class GameWorld {
 			if (bla.wantsRight) {
 				if (byte2 == 0 || byte2 == 2 || byte2 == 3) {
 					bla.facingLeft = false;
-					Unit.chooseSpecialAnim(bla);
+					Unit.chooseCrouchAnim(bla);
 					Unit.refreshSprite(bla);
 					break;
 				}
@@ -1136,7 +1136,7 @@ class GameWorld {
 				bla.turnCount = 0;
 				bla.turnCount = 0;
 			}
-			Unit.updateState(bla);
+			Unit.chooseFallOverAnim(bla);
 			break;
 		}
 	}
@@ -1332,7 +1332,7 @@ class GameWorld {
 				int j = i * i;
 				if (bla.kind == 0)
 					j = 4096;
-				if (bla.kind == 1 && bla.phase == 3)
+				if (bla.kind == 1 && bla.weapon == 3)
 					j = 4096;
 				// A squared distance compared with a squared range needs no square root. 4096 is a
 				// 64-pixel range.
@@ -1468,7 +1468,7 @@ class GameWorld {
 		// waits 3000 ms from it.
 		if (exitState == 0) {
 			exitState = i;
-			exitTime = currentActor.timeLeft;
+			exitTime = currentActor.time;
 		}
 	}
 
@@ -1479,23 +1479,23 @@ class GameWorld {
 			for (int i = 0; i < humanCount; i++) {
 				Unit bla = humans[i];
 				// For a kind 0 player, state 8 humans are still waiting. Touching one frees it and
-				// starts a 2500 ms timer. When the timer ends it is marked burning and is no
+				// starts a 2500 ms timer. When the timer ends it is marked gone and is no
 				// longer updated or drawn. Untouched ones count as enemies left.
 				if (bla.state == 8) {
 					Unit.computeBounds(bla, tempRect);
 					if (searchRect.intersects(tempRect)) {
 						bla.state = 0;
-						bla.countingDown = true;
-						bla.nextFireTime = bla.timeLeft + 2500L;
+						bla.freed = true;
+						bla.leaveTime = bla.time + 2500L;
 					} else {
 						enemiesLeft++;
 					}
 				}
-				if (!bla.burning && bla.countingDown && bla.nextFireTime < currentActor.timeLeft) {
+				if (!bla.gone && bla.freed && bla.leaveTime < currentActor.time) {
 					Unit.computeBounds(bla, tempRect);
 					tempRect.x -= viewX - (screenWidth() >> 1);
 					tempRect.y -= viewY - 32 - (screenHeight() >> 1);
-					bla.burning = true;
+					bla.gone = true;
 				}
 			}
 
@@ -1553,9 +1553,9 @@ class GameWorld {
 			fillRect(g, 20, 3, (26 * i) / 100, 2, j);
 		boolean flag = false;
 		int k = 1;
-		// k must match the waitCount set by pickups: 11 for phase 1, and 4 for phases 2 and 3. A
-		// waitCount of 2 out of 4 draws a 13-pixel bar.
-		switch (currentActor.phase) {
+		// k must match the ammo set by pickups: 11 for weapon 1, and 4 for weapons 2 and 3. An
+		// ammo of 2 out of 4 draws a 13-pixel bar.
+		switch (currentActor.weapon) {
 		case 1: // '\001'
 			k = 11;
 			flag = true;
@@ -1573,8 +1573,8 @@ class GameWorld {
 		}
 		if (flag) {
 			int l = 0;
-			if (currentActor.waitCount > 0)
-				l = (currentActor.waitCount * 100) / k;
+			if (currentActor.ammo > 0)
+				l = (currentActor.ammo * 100) / k;
 			int i1 = 16776960;
 			if (l != 0)
 				fillRect(g, 3, screenHeight() - 5, (26 * l) / 100, 2, i1);
@@ -1708,7 +1708,7 @@ class GameWorld {
 		g.fillRect(i, j, k, l);
 	}
 
-	public void onShow() {
+	public void onPlayerHit() {
 	}
 
 	public int toScreenX(int i) {
@@ -1863,11 +1863,11 @@ class GameWorld {
 		if (i == 8)
 			goBack();
 		if (i == 4)
-			cancel();
+			onLeftSoft();
 		if (i == 6)
 			onSelect(menuSelection);
 		if (i == 5)
-			confirm();
+			onRightSoft();
 	}
 
 	public void enterOverlay() {
@@ -1991,7 +1991,7 @@ class GameWorld {
 				// The player moves first, so the other units steer toward its new position.
 				updateActor(currentActor, elapsed);
 				for (int i = 0; i < humanCount; i++)
-					if (humans[i] != null && humans[i].reset && !humans[i].burning) {
+					if (humans[i] != null && humans[i].reset && !humans[i].gone) {
 						stopActor(humans[i]);
 						updateActor(humans[i], elapsed);
 					}
@@ -2017,8 +2017,8 @@ class GameWorld {
 				alienCursor++;
 				if (alienCursor >= alienCount)
 					alienCursor = 0;
-				if (hud != null)
-					hud.update();
+				if (shots != null)
+					shots.update();
 				updateEnemyCount();
 				// 3000 ms after markExit, outcome 2 goes to screen 8 and outcome 1 to screen 12.
 				if (exitState != 0 && exitTime + 3000L - elapsed <= 0L) {
@@ -2055,7 +2055,7 @@ class GameWorld {
 			viewY = currentActor.centerY;
 			drawWorld(g);
 			for (int i = 0; i < humanCount; i++)
-				if (humans[i] != null && humans[i].reset && !humans[i].burning)
+				if (humans[i] != null && humans[i].reset && !humans[i].gone)
 					Unit.render(g, humans[i]);
 
 			for (int j = 0; j < predatorCount; j++)
@@ -2068,13 +2068,13 @@ class GameWorld {
 
 			Unit.render(g, currentActor);
 			drawHud(g);
-			hud.paintSprites(g);
+			shots.paintSprites(g);
 			break;
 
 		default:
 			if (titleImage != null)
 				instance.drawImageBounded(g, titleImage, 0, 0);
-			if (isInGame()) {
+			if (isTextScreen()) {
 				int l = 45;
 				int j1 = 0;
 				g.setColor(16777215);
@@ -2252,7 +2252,7 @@ class GameWorld {
 			}
 			break;
 		default:
-			if (!isInGame()) {
+			if (!isTextScreen()) {
 				navigateMenu(i);
 				break;
 			}
@@ -2272,17 +2272,17 @@ class GameWorld {
 			if (i == 1 && menuScroll < visibleItems - 4)
 				menuScroll++;
 			if (i == 4)
-				cancel();
+				onLeftSoft();
 			if (i == 6)
-				cancel();
+				onLeftSoft();
 			if (i == 5)
-				confirm();
+				onRightSoft();
 			if (i == 8)
 				goBack();
 		}
 	}
 
-	public void confirm() {
+	public void onRightSoft() {
 		switch(getScreen()){
 		case 8:
 			setScreen((byte)0);
@@ -2336,9 +2336,9 @@ class GameWorld {
 		}
 	}
 
-	public void cancel() {
-		if (!isInGame()) {
-			// Outside the text screens, cancel acts as key 7, which selects the current item.
+	public void onLeftSoft() {
+		if (!isTextScreen()) {
+			// Outside the text screens, onLeftSoft acts as key 7, which selects the current item.
 			onKey(7);
 			return;
 		}
@@ -2439,7 +2439,7 @@ class GameWorld {
 		case 3:
 			if (i >= game.settings.campaignsUnlocked)
 				return;
-			// Menu index 1 maps to 1014 and index 2 to 1013, matching the unlock order in confirm.
+			// Menu index 1 maps to 1014 and index 2 to 1013, matching the unlock order in onRightSoft.
 			if (i == 0)
 				game.campaign = 1012;
 			if (i == 2)
@@ -2500,7 +2500,7 @@ class GameWorld {
 	}
 
 	public void goBack() {
-		if (isInGame())
+		if (isTextScreen())
 			return;
 		savedSelections[getScreen()] = menuSelection;
 		if (getScreen() != 1)
@@ -2711,19 +2711,19 @@ class GameWorld {
 		return screenState;
 	}
 
-	public boolean isInGame() {
+	public boolean isTextScreen() {
 		// Screens above 5, including gameplay 13 and 100, are not menus, so keys scroll or confirm
 		// instead of navigating.
 		return getScreen() > 5;
 	}
 
-	public void fireAction() {
+	public void pause() {
 		if (getScreen() == 13)
 			onKey(5);
 	}
 
 
-	public void onHide() {
+	public void onShown() {
 	}
 
 }

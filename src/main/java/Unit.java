@@ -14,17 +14,17 @@ class Unit {
 	public int state;
 	public boolean ready;
 	public boolean wantsRight;
-	public int spawnDelay;
+	public int speedX;
 	public int kind;
 	public boolean hitThisTurn;
 	public int targetX;
 	public int targetY;
-	public int waitCount;
+	public int ammo;
 	public int frameIndex;
-	public long timeLeft;
+	public long time;
 	public boolean lane;
 	public Rect bounds;
-	public int phase;
+	public int weapon;
 	public int moveSpeed;
 	public int turnCount;
 	public int ticks;
@@ -41,18 +41,18 @@ class Unit {
 	public boolean wantsUp;
 	boolean reset = false;
 	public int maxHealth;
-	public boolean burning;
+	public boolean gone;
 	public boolean wantsAttack;
 	public boolean showHealthBar;
-	public long startTime;
+	public long lastAttackTime;
 	public boolean boosted;
 	public boolean frozen;
 	public boolean upgraded;
-	public long nextFireTime;
+	public long leaveTime;
 	public boolean wantsDown;
 	public boolean wantsLeft;
 	public boolean wantsJumpRight;
-	public boolean countingDown;
+	public boolean freed;
 	public boolean airborne;
 	public int evadeMode;
 
@@ -75,7 +75,7 @@ class Unit {
 		centerX = 0;
 		actionTicks = 0;
 		moveSpeed = 0;
-		startTime = 0;
+		lastAttackTime = 0;
 		bounds.height = 0;
 		bounds.width = 0;
 		bounds.y = 0;
@@ -94,20 +94,20 @@ class Unit {
 		boosted = false;
 		upgraded = false;
 		frozen = false;
-		burning = false;
+		gone = false;
 		maxHealth = 100;
 		health = 100;
 		motion.reset();
 		ticks = 0;
 		hitLanded = false;
 		hitThisTurn = false;
-		countingDown = false;
-		nextFireTime = 0L;
+		freed = false;
+		leaveTime = 0L;
 		// Each kind overrides the defaults set above. Kind 2 starts stunned and unable to act. Any
 		// other kind keeps the defaults.
 		switch (kind) {
 			case 0:
-				phase = 0;
+				weapon = 0;
 				ready = true;
 				canAct = true;
 				break;
@@ -214,10 +214,10 @@ class Unit {
 				barColor = 16711680;
 			}
 
-			// While counting down, the label replaces the health bar, and it shows only while
-			// timeLeft is below nextFireTime.
-			if (unit.countingDown) {
-				if (unit.timeLeft < unit.nextFireTime) {
+			// Once freed, the label replaces the health bar, and it shows only while
+			// time is below leaveTime.
+			if (unit.freed) {
+				if (unit.time < unit.leaveTime) {
 					int labelX = unit.centerX;
 					int labelY = unit.centerY + (unit.offsetY >> 1) - 18 - unit.sprite.frameHeight;
 					int screenX = unit.world.toScreenX(labelX);
@@ -306,7 +306,7 @@ class Unit {
 		}
 	}
 
-	public static void chooseAttackFrame(Unit unit) {
+	public static void chooseJumpAnim(Unit unit) {
 		switch (unit.kind) {
 			case 0:
 				unit.frameIndex = unit.upgraded ? 27 : 35;
@@ -329,7 +329,7 @@ class Unit {
 		}
 	}
 
-	public static void chooseDefaultAnim(Unit unit) {
+	public static void chooseAirAnim(Unit unit) {
 		switch (unit.kind) {
 			case 0:
 				if (unit.facingLeft) {
@@ -440,8 +440,8 @@ class Unit {
 			case 2:
 				if (unit.retreating) {
 					Unit.setSprite(unit, unit.world.animSprite22);
-					if (unit.phase == 8) {
-						// Phase 8 uses half the frame height, otherwise the full height. With
+					if (unit.weapon == 8) {
+						// Weapon 8 uses half the frame height, otherwise the full height. With
 						// frameHeight 40 the offset is 4 or 24.
 						unit.offsetY = (unit.sprite.frameHeight >> 1) - 16;
 					} else {
@@ -458,7 +458,7 @@ class Unit {
 		}
 	}
 
-	public static void chooseRunAnim(Unit unit) {
+	public static void chooseClimbSideAnim(Unit unit) {
 		unit.actionTicks += 1;
 		switch (unit.kind) {
 			case 0:
@@ -491,7 +491,7 @@ class Unit {
 		}
 	}
 
-	public static void chooseSpecialAnim(Unit unit) {
+	public static void chooseCrouchAnim(Unit unit) {
 		switch (unit.kind) {
 			case 0: {
 				unit.actionTicks += 1;
@@ -510,20 +510,20 @@ class Unit {
 		}
 	}
 
-	public static void chooseCastAnim(Unit unit) {
+	public static void chooseAttackAnim(Unit unit) {
 		switch (unit.kind) {
 			case 0: {
 				unit.hitThisTurn = false;
-				boolean handled = unit.world.hud.resolveAttack(unit);
-				// waitCount drops only in phase 1 or 2 and only when the attack was handled. At 0
-				// the unit returns to phase 0.
-				if ((unit.phase == 1 || unit.phase == 2) && handled) {
-					unit.waitCount -= 1;
+				boolean handled = unit.world.shots.resolveAttack(unit);
+				// ammo drops only with weapon 1 or 2 and only when the attack was handled. At 0
+				// the unit returns to weapon 0.
+				if ((unit.weapon == 1 || unit.weapon == 2) && handled) {
+					unit.ammo -= 1;
 				}
 
-				if (unit.waitCount <= 0) {
-					unit.waitCount = 0;
-					unit.phase = 0;
+				if (unit.ammo <= 0) {
+					unit.ammo = 0;
+					unit.weapon = 0;
 					if (unit.facingLeft) {
 						// Assigned directly rather than through setSprite, so the motion state is
 						// not restarted.
@@ -546,20 +546,20 @@ class Unit {
 				}
 
 				unit.hitThisTurn = false;
-				if (unit.phase == 3) {
+				if (unit.weapon == 3) {
 					// resolveAttack runs only on the last frame, because the && short-circuits.
-					if (unit.sprite.isLastFrame(unit.motion) && unit.world.hud.resolveAttack(unit)) {
-						unit.waitCount -= 1;
-						if (unit.waitCount <= 0) {
-							unit.waitCount = 0;
-							unit.phase = 5;
+					if (unit.sprite.isLastFrame(unit.motion) && unit.world.shots.resolveAttack(unit)) {
+						unit.ammo -= 1;
+						if (unit.ammo <= 0) {
+							unit.ammo = 0;
+							unit.weapon = 5;
 						}
 
 						unit.hitThisTurn = true;
 					}
 				} else {
 					unit.actionTicks += 1;
-					if (unit.sprite.isLastFrame(unit.motion) && unit.world.hud.resolveAttack(unit)) {
+					if (unit.sprite.isLastFrame(unit.motion) && unit.world.shots.resolveAttack(unit)) {
 						unit.hitThisTurn = true;
 					}
 				}
@@ -577,7 +577,7 @@ class Unit {
 				if (unit.sprite.isLastFrame(unit.motion)) {
 					// The result is ignored, so a kind 2 unit counts as hitting on every last
 					// frame.
-					unit.world.hud.resolveAttack(unit);
+					unit.world.shots.resolveAttack(unit);
 					unit.hitThisTurn = true;
 				} else {
 					unit.hitThisTurn = false;
@@ -587,7 +587,7 @@ class Unit {
 		}
 	}
 
-	public static void updateState(Unit unit) {
+	public static void chooseFallOverAnim(Unit unit) {
 		if (unit.sprite != null && unit.sprite.isLastFrame(unit.motion)) {
 			unit.sprite.advanceState(unit.motion);
 		}
@@ -661,9 +661,9 @@ class Unit {
 						}
 					}
 
-					// Only kind 0 needs dmg above zero to trigger onShow.
+					// Only kind 0 needs dmg above zero to trigger onPlayerHit.
 					if (dmg > 0 && unit.world.currentActor == unit) {
-						unit.world.onShow();
+						unit.world.onPlayerHit();
 					}
 
 					if (critical) {
@@ -687,7 +687,7 @@ class Unit {
 					}
 
 					if (unit.world.currentActor == unit) {
-						unit.world.onShow();
+						unit.world.onPlayerHit();
 					}
 
 					if (critical) {
@@ -711,7 +711,7 @@ class Unit {
 					}
 
 					if (unit.world.currentActor == unit) {
-						unit.world.onShow();
+						unit.world.onPlayerHit();
 					}
 
 					if (critical) {

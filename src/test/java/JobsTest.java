@@ -209,7 +209,7 @@ public class JobsTest {
     Host.press(FIRE);
     Host.step(2);
     Host.release(FIRE);
-    assertEquals(1, ((Vector<?>) Host.get(world, "hud.sprites")).size());
+    assertEquals(1, ((Vector<?>) Host.get(world, "shots.sprites")).size());
     int[] pixels = Host.render();
     assertEquals(0x00FF00, pixel(pixels, 21, 3));
 
@@ -245,9 +245,9 @@ public class JobsTest {
     assertEquals(0, Host.getInt(crawler, "health"));
     assertEquals(9, Host.getInt(crawler, "state"));
     Host.step(1);
-    long lastAttack = (Long) Host.get(crawler, "startTime");
+    long lastAttack = (Long) Host.get(crawler, "lastAttackTime");
     Host.step(40);
-    assertEquals(lastAttack, Host.get(crawler, "startTime"));
+    assertEquals(lastAttack, Host.get(crawler, "lastAttackTime"));
     assertEquals(Host.get(world, "animSprite26"), Host.get(crawler, "sprite"));
   }
 
@@ -261,12 +261,12 @@ public class JobsTest {
 
     Host.set(player, "centerX", 104); // the weapon at column 6
     Host.step(1);
-    assertEquals(1, Host.getInt(player, "phase"));
-    assertEquals(11, Host.getInt(player, "waitCount"));
+    assertEquals(1, Host.getInt(player, "weapon"));
+    assertEquals(11, Host.getInt(player, "ammo"));
     Host.press(FIRE);
     Host.step(2);
     Host.release(FIRE);
-    assertEquals(10, Host.getInt(player, "waitCount"));
+    assertEquals(10, Host.getInt(player, "ammo"));
     assertEquals(0xFFFF00, pixel(Host.render(), 4, 123));
   }
 
@@ -279,12 +279,12 @@ public class JobsTest {
     Host.set(player, "centerX", x(waiting) - 20);
     Host.set(player, "centerY", y(waiting));
     Host.step(1);
-    assertTrue((Boolean) Host.get(waiting, "countingDown"));
+    assertTrue((Boolean) Host.get(waiting, "freed"));
     assertEquals(0, Host.getInt(world, "enemiesLeft"));
     assertTrue(Arrays.stream(Host.render()).anyMatch(p -> p == 0xFFFFFF)); // the label
     Host.clock += 2600;
     Host.step(1);
-    assertTrue((Boolean) Host.get(waiting, "burning"));
+    assertTrue((Boolean) Host.get(waiting, "gone"));
   }
 
   @Test

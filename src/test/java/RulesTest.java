@@ -67,7 +67,7 @@ public class RulesTest {
     assertEquals((byte) 1, Host.call(world, "tileAtPixel", player, -1, 100));
 
     Host.call(world, "loadLevel", 1014, 3); // marker 14: the strongest kind-2 player
-    assertEquals(8, Host.getInt(world, "currentActor.phase"));
+    assertEquals(8, Host.getInt(world, "currentActor.weapon"));
     assertEquals(185, Host.getInt(world, "currentActor.maxHealth"));
   }
 
@@ -151,23 +151,23 @@ public class RulesTest {
     Host.set(Host.canvas, "campaign", 1013);
     Host.set(Host.canvas, "level", 2);
     Host.call(world, "setScreen", (byte) 12);
-    Host.call(world, "confirm");
+    Host.call(world, "onRightSoft");
     assertEquals(3, Host.getInt(settings, "predatorLevelsUnlocked"));
     assertEquals(3, Host.getInt(Host.canvas, "level"));
     Host.set(Host.canvas, "level", 1); // an earlier level again
     Host.call(world, "setScreen", (byte) 12);
-    Host.call(world, "cancel");
+    Host.call(world, "onLeftSoft");
     assertEquals(3, Host.getInt(settings, "predatorLevelsUnlocked"));
     assertEquals(9, Host.screen());
 
     Host.set(Host.canvas, "level", 5); // the last level of 1013 opens nothing
     Host.call(world, "setScreen", (byte) 12);
-    Host.call(world, "cancel");
+    Host.call(world, "onLeftSoft");
     assertEquals(11, Host.screen());
     assertEquals(2, Host.getInt(settings, "campaignsUnlocked"));
     Host.set(Host.canvas, "campaign", 1014); // the last level of 1014 opens 1013
     Host.call(world, "setScreen", (byte) 12);
-    Host.call(world, "cancel");
+    Host.call(world, "onLeftSoft");
     assertEquals(3, Host.getInt(settings, "campaignsUnlocked"));
   }
 
@@ -177,7 +177,7 @@ public class RulesTest {
     for (int dx = -1; dx <= 1; dx += 2) {
       Object shot = Host.make("Projectile", 0, 1000, 100, dx, 0);
       int passes = 0;
-      while (!(Boolean) Host.get(shot, "halfway") && passes < 100) {
+      while (!(Boolean) Host.get(shot, "spent") && passes < 100) {
         Host.call(shot, "move");
         passes++;
       }
