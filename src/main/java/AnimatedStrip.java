@@ -105,10 +105,10 @@ public class AnimatedStrip {
     // Each of DirectGraphics' ROTATE_90, ROTATE_180 and ROTATE_270 values has a bit in this mask,
     // so rotated drawing takes the else branch with x and y swapped.
     if ((flags & (0x2 | 0x4 | 0x8 | 0x100)) == 0) {
-      // 0x2000 is DirectGraphics.FLIP_HORIZONTAL. In the mirrored image, frame i starts at the
+      // In the image mirrored by FLIP_HORIZONTAL, frame i starts at the
       // image width minus frameOffsets[i+1]. For width 40 and offsets {0, 12, 30}, frame 1 starts
       // at 10 and the last frame at 0.
-      if ((flags & 0x2000) > 0) {
+      if ((flags & DirectGraphics.FLIP_HORIZONTAL) > 0) {
         new_x = x - frameYOffsets[frameIndex] - frameWidth + xOffset;
         // Exception is last element in sequence
         if (frameIndex == frameCount - 1) {
@@ -126,7 +126,7 @@ public class AnimatedStrip {
       graphics.setClip(new_x, y, frameWidth, frameHeight);
       gc.drawImage(image, new_y, y, Graphics.LEFT | Graphics.TOP, flags);
     } else {
-      if ((flags & (0x4000)) != 0) {
+      if ((flags & DirectGraphics.FLIP_VERTICAL) != 0) {
         new_x = y - frameYOffsets[frameIndex] - frameWidth + xOffset;
         // Exception is last element in sequence
         if (frameIndex == frameCount - 1) {

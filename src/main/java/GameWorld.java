@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -194,11 +195,11 @@ class GameWorld {
 
 	public static short levelStates[][];
 
-	public static Font boldFont = Font.getFont(0, 1, 0);
+	public static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
-	public static Font plainFont = Font.getFont(0, 0, 0);
+	public static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-	public static Font smallBoldFont = Font.getFont(0, 1, 8);
+	public static Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	private String menuItems[] = new String[10];
 
@@ -1119,7 +1120,6 @@ class GameWorld {
 			} else {
 				bla.centerY -= bla.centerY % 16 - 1;
 				bla.turnCount = 0;
-				bla.turnCount = 0;
 			}
 			Unit.chooseWaitAnim(bla);
 			break;
@@ -1133,7 +1133,6 @@ class GameWorld {
 				bla.centerY += bla.turnCount;
 			} else {
 				bla.centerY -= bla.centerY % 16 - 1;
-				bla.turnCount = 0;
 				bla.turnCount = 0;
 			}
 			Unit.chooseFallOverAnim(bla);
@@ -1240,7 +1239,7 @@ class GameWorld {
 
 	void drawWorldSprite(Graphics g, int i, int j, Image image) {
 		if (image != null)
-			drawImageClipped(g, image, i - (viewX - (screenWidth() >> 1)), j - (viewY - 32 - (screenHeight() >> 1)), 8192);
+			drawImageClipped(g, image, i - (viewX - (screenWidth() >> 1)), j - (viewY - 32 - (screenHeight() >> 1)), DirectGraphics.FLIP_HORIZONTAL);
 	}
 
 	void stopActor(Unit bla) {
@@ -2140,7 +2139,7 @@ class GameWorld {
 				g.setColor(0, 0, 0);
 				g.fillRect(0, 0, 128, 128);
 				g.setColor(255, 255, 255);
-				Font font = Font.getFont(0, 0, 8);
+				Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				g.setFont(font);
 				menuTop = font.getHeight();
 				int k1 = menuTop;

@@ -62,7 +62,7 @@ class Projectile {
 		// The distance counts without its sign, so a shot ends after the same range either way.
 		this.travelled += Math.abs(this.dx * this.speed);
 		this.travelled += Math.abs(this.dy * this.speed);
-		// 40 percent of the screen width, so 96 on a 240-pixel screen.
+		// 40 percent of the screen width, so 51 on the 128-pixel screen.
 		if (this.travelled > GameWorld.screenWidth() * 40 / 100) {
 			this.spent = true;
 		}
